@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth's PlayGamesAuthProvider (firebase-auth is not served here).
+package com.google.firebase.auth;
+
+public final class PlayGamesAuthProvider {
+
+    private PlayGamesAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String serverAuthCode) {
+        return new AuthCredential(serverAuthCode);
+    }
+}
