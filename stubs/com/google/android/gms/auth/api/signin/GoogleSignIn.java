@@ -43,13 +43,21 @@ public final class GoogleSignIn {
         return account != null;
     }
 
-    static GoogleSignInAccount localAccount(Context context, String serverAuthCode) {
+    /**
+     * The local player, made once per installation.
+     */
+    static String playerId(Context context) {
         SharedPreferences prefs = prefs(context);
         String id = prefs.getString(PLAYER_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
             prefs.edit().putString(PLAYER_ID, id).apply();
         }
+        return id;
+    }
+
+    static GoogleSignInAccount localAccount(Context context, String serverAuthCode) {
+        String id = playerId(context);
         return new GoogleSignInAccount(id, "player-" + id.substring(0, 8) + "@localhost", serverAuthCode);
     }
 

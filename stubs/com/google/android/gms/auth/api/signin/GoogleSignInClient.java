@@ -56,8 +56,7 @@ public class GoogleSignInClient {
      * names the player, as a server would when it exchanges it.
      */
     private GoogleSignInAccount signedInAccount() {
-        String id = GoogleSignIn.localAccount(context, null).id;
-        String code = options.serverClientId == null ? null : id + ":" + UUID.randomUUID();
+        String code = options.serverClientId == null ? null : GoogleSignIn.playerId(context) + ":" + UUID.randomUUID();
         return GoogleSignIn.localAccount(context, code);
     }
 }
