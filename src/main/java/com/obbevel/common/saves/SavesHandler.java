@@ -71,6 +71,14 @@ public class SavesHandler {
         setBooleanParam("Music", on);
     }
 
+    public boolean isVibro() {
+        return getBooleanParam("Vibro", true);
+    }
+
+    public void setVibro(boolean on) {
+        setBooleanParam("Vibro", on);
+    }
+
     /** Hints left; a new player starts with three. */
     public int getNumberOfHints() {
         return getIntParam("NumberOfHints", 3);
