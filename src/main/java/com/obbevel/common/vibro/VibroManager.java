@@ -26,7 +26,7 @@ public class VibroManager {
     }
 
     public void vibrate() {
-        if (vibrator != null && saves.getBooleanParam("Vibro", true)) {
+        if (vibrator != null && saves.isVibro()) {
             vibrator.vibrate(50);
         }
     }
