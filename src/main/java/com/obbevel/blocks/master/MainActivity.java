@@ -93,7 +93,7 @@ import com.obbevel.common.ui.CellElem;
 import com.obbevel.common.ui.Type;
 import com.obbevel.common.util.PhUtils;
 import com.obbevel.common.vibro.VibroManager;
-import com.obbevel.notification.RecordPush;
+import com.obbevel.blocks.notifications.RecordPush;
 import com.shobhitpuri.custombuttons.GoogleSignInButton;
 import com.telriro.ads.PhAdListener;
 import com.telriro.permissions.PermissionRequester;
@@ -415,7 +415,7 @@ public class MainActivity extends ObbevelActivity {
 
     private void sendNotification() {
         Data.Builder data = new Data.Builder();
-        data.putString("classname", "com.obbevel.blocks.master.BlocksMaster");
+        data.putString("classname", "com.obbevel.blocks.master.MainActivity");
         data.putString("gamename", "blocksmaster");
         // Both the period and the first delay are 24 hours, so the first reminder comes a day
         // after scheduling.

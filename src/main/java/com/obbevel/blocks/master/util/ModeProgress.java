@@ -1,0 +1,49 @@
+package com.obbevel.blocks.master.util;
+
+/**
+ * The progress of one mode, as stored in the cloud under the mode's name.
+ */
+public class ModeProgress {
+
+    private int gameLevel;
+    private String level;
+    private int gameScore;
+
+    public ModeProgress() {
+    }
+
+    /**
+     * @param gameLevel levels completed in the mode
+     * @param level     the stored level string, may be null
+     * @param gameScore the mode's score
+     */
+    public ModeProgress(int gameLevel, String level, int gameScore) {
+        this.gameLevel = gameLevel;
+        this.level = level;
+        this.gameScore = gameScore;
+    }
+
+    public int getGameLevel() {
+        return gameLevel;
+    }
+
+    public void setGameLevel(int gameLevel) {
+        this.gameLevel = gameLevel;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public int getGameScore() {
+        return gameScore;
+    }
+
+    public void setGameScore(int gameScore) {
+        this.gameScore = gameScore;
+    }
+}
