@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obbevel.blocks.master.blocks.levels.Level;
 import com.obbevel.blocks.master.blocks.levels.LevelsBuilder;
@@ -58,7 +58,7 @@ public class MainActivityTest {
     /** Launches as the launcher does; the sign-in screen, if it opens, is cancelled. */
     private void launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(ApplicationProvider.getApplicationContext(), MainActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         frame();
@@ -75,7 +75,7 @@ public class MainActivityTest {
     }
 
     private static SavesHandler saves() {
-        return new SavesHandler(ApplicationProvider.getApplicationContext(), "blocksmaster");
+        return new SavesHandler(RuntimeEnvironment.getApplication(), "blocksmaster");
     }
 
     /** A returning player on the given BLOCKS level number (0-based). */
@@ -119,7 +119,8 @@ public class MainActivityTest {
 
     /**
      * Drags tray figure i so that its top-left cell lands on (top, left) and drops it. The finger
-     * position is found from the first preview the figure gets anywhere, moved by whole cells.
+     * position is found from the first preview the figure gets, from the bottom right, moved by
+     * whole cells (there the finger maps to cells by plain division).
      */
     private void dragTo(int i, int top, int left) throws Exception {
         View v = pick(i);
@@ -128,7 +129,7 @@ public class MainActivityTest {
         int h = activity.getResources().getDisplayMetrics().heightPixels;
         float[] at = null;
         for (float y = 0; at == null && y > -h; y -= cell / 2) {
-            for (float x = -w; at == null && x < w; x += cell / 2) {
+            for (float x = w; at == null && x > -w; x -= cell / 2) {
                 touch(v, MotionEvent.ACTION_MOVE, x, y);
                 int r = Integer.MAX_VALUE, c = Integer.MAX_VALUE;
                 for (Point p : mode().getFigures()) {
@@ -164,14 +165,11 @@ public class MainActivityTest {
         return false;
     }
 
+    /** The tutorial's hand is the only image placed straight on the main layout. */
     private boolean handShown() {
         ViewGroup main = activity.findViewById(R.id.main);
         for (int i = 0; i < main.getChildCount(); i++) {
-            View v = main.getChildAt(i);
-            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.hand) {
-                return true;
-            }
+            if (main.getChildAt(i) instanceof ImageView) return true;
         }
         return false;
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.startup.InitializationProvider;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obbevel.blocks.master.blocks.figures.Figure;
 import com.obbevel.common.util.Point;
@@ -45,7 +45,7 @@ public class StartApp {
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "com.obbevel.blocks.master.androidx-startup");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(ApplicationProvider.getApplicationContext(), MainActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ViewGroup tray = null;
         for (int i = 0; i < 100 && tray == null; i++) {
