@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     @Before
     public void startProviders() {
@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     /** Launches as the launcher does; the sign-in screen, if it opens, is cancelled. */
-    private void launch() {
+    void launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -74,41 +74,41 @@ public class MainActivityTest {
         launch();
     }
 
-    private static SavesHandler saves() {
+    static SavesHandler saves() {
         return new SavesHandler(RuntimeEnvironment.getApplication(), "blocksmaster");
     }
 
     /** A returning player on the given BLOCKS level number (0-based). */
-    private static void savedLevel(int number) {
+    static void savedLevel(int number) {
         saves().setBonusOpen3(true);
         saves().setSavedTOTALGames(number, "BLOCKS");
     }
 
-    private static void frame() {
+    static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void wait(int ms) {
+    static void wait(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private MastersMode mode() throws Exception {
+    MastersMode mode() throws Exception {
         Field f = MainActivity.class.getDeclaredField("blocks");
         f.setAccessible(true);
         return (MastersMode) f.get(activity);
     }
 
-    private View slot(int i) {
+    View slot(int i) {
         return ((ViewGroup) activity.findViewById(R.id.figuresLayout)).getChildAt(i);
     }
 
-    private static boolean touch(View v, int action, float x, float y) {
+    static boolean touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         return v.dispatchTouchEvent(e);
     }
 
     /** Presses tray figure i and moves it a little: the drag view shows. */
-    private View pick(int i) {
+    View pick(int i) {
         View v = slot(i);
         touch(v, MotionEvent.ACTION_DOWN, 0, 0);
         frame();
@@ -122,7 +122,7 @@ public class MainActivityTest {
      * position is found from the first preview the figure gets, from the bottom right, moved by
      * whole cells (there the finger maps to cells by plain division).
      */
-    private void dragTo(int i, int top, int left) throws Exception {
+    void dragTo(int i, int top, int left) throws Exception {
         View v = pick(i);
         float cell = mode().getBoard().get(0, 0).getLayoutParams().width;
         int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -152,11 +152,11 @@ public class MainActivityTest {
         return LevelsBuilder.levelToString(new Level(level.getTypes(), level.getFigures(), null));
     }
 
-    private boolean free(int row, int col) throws Exception {
+    boolean free(int row, int col) throws Exception {
         return mode().getBoard().get(row, col) instanceof CellElem;
     }
 
-    private boolean screenText(String text) {
+    boolean screenText(String text) {
         ViewGroup main = activity.findViewById(R.id.main);
         for (int i = 0; i < main.getChildCount(); i++) {
             View v = main.getChildAt(i);

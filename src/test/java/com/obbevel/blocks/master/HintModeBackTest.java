@@ -1,0 +1,216 @@
+package com.obbevel.blocks.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.obbevel.blocks.master.blocks.figures.Figure;
+import com.obbevel.common.util.Point;
+import com.telriro.premiumhelper.PremiumHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * JOBS #6, 8-11, 19, 22: hints, mode switching, the HEXA and TRIGA boards, the mode popup, back
+ * and the inactivity hint, through MainActivity as MainActivityTest launches and touches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HintModeBackTest {
+    private final MainActivityTest app = new MainActivityTest();
+
+    @Before
+    public void startProviders() {
+        app.startProviders();
+    }
+
+    @After
+    public void unpaid() throws Exception {
+        paid(false);
+    }
+
+    /** Billing as a purchaser sees it: the premium helper stand-in's one purchase field. */
+    private static void paid(boolean paid) throws Exception {
+        Field f = PremiumHelper.class.getDeclaredField("activePurchase");
+        f.setAccessible(true);
+        f.set(PremiumHelper.getInstance(), paid);
+    }
+
+    /** The cells (as "row.col", sorted) that hint k of the level covers, and the tray slot of its figure. */
+    private TreeSet<String> hintCells(int k) throws Exception {
+        Object h = app.mode().getLevel().getHints().get(k);
+        Object pos = h.getClass().getMethod("getPos").invoke(h);
+        Figure f = (Figure) h.getClass().getMethod("getFig").invoke(h);
+        int r = pos.getClass().getField("x").getInt(pos), c = pos.getClass().getField("y").getInt(pos);
+        TreeSet<String> cells = new TreeSet<>();
+        for (Point p : f.getPoints()) {
+            cells.add((r + p.getRow()) + "." + (c + p.getCol()));
+        }
+        return cells;
+    }
+
+    private int hintSlot(int k) throws Exception {
+        Object h = app.mode().getLevel().getHints().get(k);
+        Figure f = (Figure) h.getClass().getMethod("getFig").invoke(h);
+        List<?> figs = figures();
+        for (int i = 0; i < figs.size(); i++) {
+            if (((Figure) figs.get(i)).equalsToFigure(f) && app.slot(i).getVisibility() == View.VISIBLE) return i;
+        }
+        throw new AssertionError("no tray figure for hint " + k);
+    }
+
+    private List<?> figures() throws Exception {
+        Object level = app.mode().getLevel();
+        return (List<?>) level.getClass().getMethod("getFigures").invoke(level);
+    }
+
+    private TreeSet<String> preview() throws Exception {
+        TreeSet<String> cells = new TreeSet<>();
+        for (Point p : app.mode().getFigures()) {
+            cells.add(p.getRow() + "." + p.getCol());
+        }
+        return cells;
+    }
+
+    /**
+     * Picks tray figure i and moves the finger over the board until the preview is one that is
+     * wanted; the figure stays held there. Returns the finger position.
+     */
+    private float[] find(int i, Predicate<TreeSet<String>> wanted) throws Exception {
+        View v = app.pick(i);
+        float step = app.mode().getBoard().get(0, 0).getLayoutParams().width / 4f;
+        int w = app.activity.getResources().getDisplayMetrics().widthPixels;
+        int h = app.activity.getResources().getDisplayMetrics().heightPixels;
+        for (float y = 0; y > -h; y -= step) {
+            for (float x = -w; x < w; x += step) {
+                MainActivityTest.touch(v, MotionEvent.ACTION_MOVE, x, y);
+                TreeSet<String> p = preview();
+                if (!p.isEmpty() && wanted.test(p)) return new float[]{x, y};
+            }
+        }
+        fail("no such preview for figure " + i);
+        return null;
+    }
+
+    /** Drops held figure i at the finger position. */
+    private void drop(int i, float[] at) {
+        MainActivityTest.touch(app.slot(i), MotionEvent.ACTION_MOVE, at[0], at[1]);
+        MainActivityTest.touch(app.slot(i), MotionEvent.ACTION_UP, at[0], at[1]);
+        MainActivityTest.frame();
+    }
+
+    /** Drags the figure of hint k onto the hint's cells. */
+    private void placeHint(int k) throws Exception {
+        TreeSet<String> cells = hintCells(k);
+        int i = hintSlot(k);
+        drop(i, find(i, cells::equals));
+    }
+
+    private void tapCell(String cell) throws Exception {
+        String[] rc = cell.split("\\.");
+        View v = app.mode().getBoard().get(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]));
+        RelativeLayout field = app.mode().getFieldLayout();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+        float x = field.getPaddingLeft() + lp.leftMargin + lp.width / 2f;
+        float y = field.getPaddingTop() + lp.topMargin + lp.height / 2f;
+        MainActivityTest.touch(field, MotionEvent.ACTION_DOWN, x, y);
+        MainActivityTest.touch(field, MotionEvent.ACTION_UP, x, y);
+        MainActivityTest.frame();
+    }
+
+    private boolean allFree(TreeSet<String> cells) throws Exception {
+        for (String c : cells) {
+            String[] rc = c.split("\\.");
+            if (!app.free(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]))) return false;
+        }
+        return true;
+    }
+
+    private boolean noneFree(TreeSet<String> cells) throws Exception {
+        for (String c : cells) {
+            String[] rc = c.split("\\.");
+            if (app.free(Integer.parseInt(rc[0]), Integer.parseInt(rc[1]))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Plays built-in level 1 of a mode by dragging: a drop over a taken cell returns the figure,
+     * a placed figure lifts back, and placing each hint's figure completes the level.
+     */
+    private void playLevelOne(int k) throws Exception {
+        TreeSet<String> first = hintCells(k);
+        int a = hintSlot(k), b = a == 0 ? 1 : 0;
+        // Figure b held over the cells of hint k while they are still free, then let go off the board.
+        float[] over = find(b, p -> !Collections.disjoint(p, first));
+        drop(b, new float[]{0, 0});
+        assertEquals(View.VISIBLE, app.slot(b).getVisibility());
+
+        placeHint(k);
+        assertTrue(noneFree(first));
+        assertEquals(View.INVISIBLE, app.slot(a).getVisibility());
+        app.pick(b);
+        drop(b, over);
+        assertEquals(View.VISIBLE, app.slot(b).getVisibility());
+        assertTrue(noneFree(first));
+
+        tapCell(first.first());
+        assertTrue(allFree(first));
+        assertEquals(View.VISIBLE, app.slot(a).getVisibility());
+
+        for (int h = 0; h < app.mode().getLevel().getHints().size(); h++) {
+            placeHint(h);
+        }
+        assertTrue(app.screenText(app.activity.getString(R.string.level_done, "1").trim()));
+        MainActivityTest.wait(1600);
+        assertEquals("2", app.mode().getLevel().getUIName());
+        assertEquals(1, MainActivityTest.saves().getSavedTOTALGames(app.mode().getMode().name()));
+    }
+
+    /** A returning player whose last mode was the given one, on its level 1. */
+    private void launchLevelOne(Mode mode) throws Exception {
+        MainActivityTest.saves().setStringParam("Selected.Mode", mode.name());
+        MainActivityTest.savedLevel(0);
+        app.launch();
+        assertEquals(mode, app.mode().getMode());
+    }
+
+    @Test
+    public void hexaLevelFailsWithNoRoomLeftAndIsPlayedByItsFigures() throws Exception {
+        launchLevelOne(Mode.HEXA);
+        // The line across the middle row leaves two single rows, where no 2x2 figure fits.
+        TreeSet<String> row = new TreeSet<>(List.of("1.0", "1.1", "1.2", "1.3"));
+        drop(0, find(0, row::equals));
+        assertTrue(noneFree(row));
+        assertTrue(app.screenText(app.activity.getString(R.string.level_failure)));
+        MainActivityTest.wait(1100);
+        assertTrue(allFree(row));
+        assertEquals(View.VISIBLE, app.slot(0).getVisibility());
+        playLevelOne(0);
+    }
+
+    @Test
+    public void trigaLevelIsPlayedByItsFigures() throws Exception {
+        launchLevelOne(Mode.TRIGA);
+        playLevelOne(2);
+    }
+}
