@@ -18,6 +18,6 @@ public class TrackingHelper {
     }
 
     public static void startTutorial(SavesHandler saves) {
-        Log.i(TAG, "tutorial started, hints " + saves.getNumberOfHints());
+        Log.i(TAG, "tutorial started");
     }
 }

@@ -27,23 +27,11 @@ public class ModeProgress {
         return gameLevel;
     }
 
-    public void setGameLevel(int gameLevel) {
-        this.gameLevel = gameLevel;
-    }
-
     public String getLevel() {
         return level;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
     public int getGameScore() {
         return gameScore;
-    }
-
-    public void setGameScore(int gameScore) {
-        this.gameScore = gameScore;
     }
 }

@@ -1,7 +1,8 @@
 package com.obbevel.blocks.master.util;
 
 /**
- * The player's progress across modes, as stored in the cloud.
+ * The player's progress across modes, as stored in the cloud. The cloud store fills a new
+ * instance field by field.
  */
 public class Progress {
 
@@ -29,47 +30,23 @@ public class Progress {
         return numberOfHints;
     }
 
-    public void setNumberOfHints(int numberOfHints) {
-        this.numberOfHints = numberOfHints;
-    }
-
     public boolean isGameWithLevels() {
         return gameWithLevels;
-    }
-
-    public void setGameWithLevels(boolean gameWithLevels) {
-        this.gameWithLevels = gameWithLevels;
     }
 
     public boolean isSubscriptionIssued() {
         return subscriptionIssued;
     }
 
-    public void setSubscriptionIssued(boolean subscriptionIssued) {
-        this.subscriptionIssued = subscriptionIssued;
-    }
-
     public boolean isPrivacyPolicyAgree() {
         return privacyPolicyAgree;
-    }
-
-    public void setPrivacyPolicyAgree(boolean privacyPolicyAgree) {
-        this.privacyPolicyAgree = privacyPolicyAgree;
     }
 
     public String getSelectedMode() {
         return selectedMode;
     }
 
-    public void setSelectedMode(String selectedMode) {
-        this.selectedMode = selectedMode;
-    }
-
     public int getSubscriptionType() {
         return subscriptionType;
-    }
-
-    public void setSubscriptionType(int subscriptionType) {
-        this.subscriptionType = subscriptionType;
     }
 }
