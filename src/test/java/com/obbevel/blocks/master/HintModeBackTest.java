@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.obbevel.blocks.master.blocks.figures.Figure;
 import com.obbevel.common.util.Point;
@@ -28,6 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * JOBS #6, 8-11, 19, 22: hints, mode switching, the HEXA and TRIGA boards, the mode popup, back
@@ -55,7 +66,58 @@ public class HintModeBackTest {
         f.set(PremiumHelper.getInstance(), paid);
     }
 
-    /** The cells (as "row.col", sorted) that hint k of the level covers, and the tray slot of its figure. */
+    /** The premium helper, as far as leaving goes: it allows it only when told to. */
+    @Implements(PremiumHelper.class)
+    public static class ShadowLeave {
+        static boolean allow;
+
+        @Implementation
+        protected boolean onMainActivityBackPressed(Activity activity) {
+            return allow;
+        }
+    }
+
+    /** Whether the premium offering was asked for from the given place. */
+    private static boolean offered(String source) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PremiumHelper")) {
+            if (item.msg.equals("Premium offering from " + source)) return true;
+        }
+        return false;
+    }
+
+    /** The view in the main layout whose background was made from one of the drawables. */
+    private static View withBackground(ViewGroup group, int... drawables) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            for (int d : drawables) {
+                if (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == d) return v;
+            }
+            View found = v instanceof ViewGroup ? withBackground((ViewGroup) v, drawables) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View modeButton() {
+        return withBackground(app.activity.findViewById(R.id.main), R.drawable.x1, R.drawable.x2, R.drawable.x3);
+    }
+
+    /** The mode popup's text, if it shows. */
+    private TextView popup() {
+        return text(app.activity.findViewById(R.id.main), app.activity.getString(R.string.popupChangeModeText));
+    }
+
+    private static TextView text(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+            TextView found = v instanceof ViewGroup ? text((ViewGroup) v, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The cells ("row.col") that hint k of the level covers. */
     private TreeSet<String> hintCells(int k) throws Exception {
         Object h = app.mode().getLevel().getHints().get(k);
         Object pos = h.getClass().getMethod("getPos").invoke(h);
@@ -68,6 +130,7 @@ public class HintModeBackTest {
         return cells;
     }
 
+    /** The tray slot of a figure shaped as hint k's that is still in the tray. */
     private int hintSlot(int k) throws Exception {
         Object h = app.mode().getLevel().getHints().get(k);
         Figure f = (Figure) h.getClass().getMethod("getFig").invoke(h);
@@ -212,5 +275,167 @@ public class HintModeBackTest {
     public void trigaLevelIsPlayedByItsFigures() throws Exception {
         launchLevelOne(Mode.TRIGA);
         playLevelOne(2);
+    }
+
+    @Test
+    public void purchaserHintFliesAFigureToItsPlace() throws Exception {
+        paid(true);
+        MainActivityTest.savedLevel(1);
+        app.launch();
+        int hints = MainActivityTest.saves().getNumberOfHints();
+        TreeSet<String> cells = hintCells(0);
+        int slot = hintSlot(0);
+        app.activity.getShowVideoButton().performClick();
+        MainActivityTest.wait(1100);
+        assertTrue(noneFree(cells));
+        assertEquals(View.INVISIBLE, app.slot(slot).getVisibility());
+        assertEquals(hints - 1, MainActivityTest.saves().getNumberOfHints());
+        // A figure placed by a hint stays when touched.
+        tapCell(cells.first());
+        assertTrue(noneFree(cells));
+    }
+
+    @Test
+    public void nonPurchaserHintOffersAnAdOrPremiumOrNothing() throws Exception {
+        MainActivityTest.savedLevel(1);
+        app.launch();
+        int hints = MainActivityTest.saves().getNumberOfHints();
+        TreeSet<String> cells = hintCells(0);
+        View hint = app.activity.getShowVideoButton();
+
+        hint.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.activity.getString(R.string.locked_feature), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MainActivityTest.wait(1100);
+        assertFalse(dialog.isShowing());
+        assertTrue(allFree(cells));
+
+        hint.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivityTest.wait(1100);
+        assertTrue(offered("hint"));
+        assertTrue(allFree(cells));
+
+        hint.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        MainActivityTest.wait(1100);
+        assertTrue(noneFree(cells));
+        assertEquals(hints - 1, MainActivityTest.saves().getNumberOfHints());
+    }
+
+    @Test
+    public void modeButtonCyclesModesForPurchasersOffersPremiumToOthersAndRestsInTheTutorial() throws Exception {
+        paid(true);
+        app.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.error_close).performClick();
+        modeButton().performClick();
+        MainActivityTest.wait(1300);
+        assertEquals(Mode.BLOCKS, app.mode().getMode());
+        app.dragTo(0, 0, 0);
+        app.dragTo(1, 0, 1);
+        MainActivityTest.wait(1600);
+
+        // The new board goes up while the black screen covers it.
+        View black = app.activity.findViewById(R.id.blackscreen);
+        List<Integer> blackWhenAdded = new ArrayList<>();
+        ((ViewGroup) app.activity.findViewById(R.id.main)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        blackWhenAdded.add(black.getVisibility());
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        for (Mode next : new Mode[]{Mode.HEXA, Mode.TRIGA, Mode.BLOCKS}) {
+            blackWhenAdded.clear();
+            modeButton().performClick();
+            MainActivityTest.wait(1300);
+            assertEquals(next, app.mode().getMode());
+            assertEquals(next == Mode.BLOCKS ? "2" : "1", app.mode().getLevel().getUIName());
+            assertFalse(blackWhenAdded.isEmpty());
+            assertFalse(blackWhenAdded.contains(View.GONE));
+            assertEquals(View.GONE, black.getVisibility());
+        }
+        assertFalse(offered("change_mode"));
+
+        paid(false);
+        modeButton().performClick();
+        MainActivityTest.wait(1300);
+        assertEquals(Mode.BLOCKS, app.mode().getMode());
+        assertTrue(offered("change_mode"));
+    }
+
+    @Test
+    public void modePopupShowsAtLevelFiveUntilTheFirstSwitchAndATapClosesIt() throws Exception {
+        MainActivityTest.savedLevel(5);
+        app.launch();
+        popup().performClick();
+        MainActivityTest.frame();
+        assertNull(popup());
+
+        app.restart();
+        assertNotNull(popup());
+        paid(true);
+        for (int i = 0; i < 3; i++) {
+            modeButton().performClick();
+            MainActivityTest.wait(1300);
+            assertNull(popup());
+        }
+        assertEquals(Mode.BLOCKS, app.mode().getMode());
+        app.restart();
+        assertEquals("6", app.mode().getLevel().getUIName());
+        assertNull(popup());
+    }
+
+    @Test
+    @Config(shadows = ShadowLeave.class, instrumentedPackages = "com.telriro.premiumhelper")
+    public void backAndMenuExitFinishOnlyWhenTheHelperAllows() throws Exception {
+        MainActivityTest.savedLevel(1);
+        app.launch();
+        ShadowLeave.allow = false;
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        ImageView menu = (ImageView) withBackground(app.activity.findViewById(R.id.main), R.drawable.b_menu_ad);
+        menu.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_exit).performClick();
+        assertFalse(app.activity.isFinishing());
+
+        ShadowLeave.allow = true;
+        menu.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_exit).performClick();
+        assertTrue(app.activity.isFinishing());
+
+        app.restart();
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(app.activity.isFinishing());
+    }
+
+    @Test
+    public void quietPlayerIsShownTheHintButtonButNotInTheTutorialNorOnceTheLevelEnds() throws Exception {
+        app.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.error_close).performClick();
+        MainActivityTest.wait(16000);
+        assertNull(app.activity.getShowVideoButton().getAnimation());
+        app.dragTo(0, 0, 0);
+        app.dragTo(1, 0, 1);
+        // Level 2 starts 1.5 s after the last drop; its quiet time is up 15 s later.
+        MainActivityTest.wait(15600);
+        assertNull(app.activity.getShowVideoButton().getAnimation());
+        MainActivityTest.wait(2000);
+        assertNotNull(app.activity.getShowVideoButton().getAnimation());
+
+        // The last figure lands by a hint a second before the quiet time after the first one is up.
+        paid(true);
+        placeHint(0);
+        assertNull(app.activity.getShowVideoButton().getAnimation());
+        MainActivityTest.wait(13000);
+        app.activity.getShowVideoButton().performClick();
+        // 15.2 s after the first figure: the level-done text still shows, the hint button rests.
+        MainActivityTest.wait(2200);
+        assertTrue(app.screenText(app.activity.getString(R.string.level_done, "2").trim()));
+        assertNull(app.activity.getShowVideoButton().getAnimation());
     }
 }

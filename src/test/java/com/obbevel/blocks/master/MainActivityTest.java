@@ -69,7 +69,7 @@ public class MainActivityTest {
         frame();
     }
 
-    private void restart() {
+    void restart() {
         controller.pause().stop().destroy();
         launch();
     }
