@@ -42,12 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * JOBS #1-5, 7, 20, 21, 23 through MainActivity as it is launched, touched, paused and restarted.
+ * Other job tests use an instance of it as their host (launch, restart, drag).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     @Before
     public void startProviders() {
@@ -56,7 +57,7 @@ public class MainActivityTest {
     }
 
     /** Launches as the launcher does; the sign-in screen, if it opens, is cancelled. */
-    private void launch() {
+    void launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -69,22 +70,22 @@ public class MainActivityTest {
         frame();
     }
 
-    private void restart() {
+    void restart() {
         controller.pause().stop().destroy();
         launch();
     }
 
-    private static SavesHandler saves() {
+    static SavesHandler saves() {
         return new SavesHandler(RuntimeEnvironment.getApplication(), "blocksmaster");
     }
 
     /** A returning player on the given BLOCKS level number (0-based). */
-    private static void savedLevel(int number) {
+    static void savedLevel(int number) {
         saves().setBonusOpen3(true);
         saves().setSavedTOTALGames(number, "BLOCKS");
     }
 
-    private static void frame() {
+    static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -92,7 +93,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private MastersMode mode() throws Exception {
+    MastersMode mode() throws Exception {
         Field f = MainActivity.class.getDeclaredField("blocks");
         f.setAccessible(true);
         return (MastersMode) f.get(activity);
@@ -122,7 +123,7 @@ public class MainActivityTest {
      * position is found from the first preview the figure gets, from the bottom right, moved by
      * whole cells (there the finger maps to cells by plain division).
      */
-    private void dragTo(int i, int top, int left) throws Exception {
+    void dragTo(int i, int top, int left) throws Exception {
         View v = pick(i);
         float cell = mode().getBoard().get(0, 0).getLayoutParams().width;
         int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -152,7 +153,7 @@ public class MainActivityTest {
         return LevelsBuilder.levelToString(new Level(level.getTypes(), level.getFigures(), null));
     }
 
-    private boolean free(int row, int col) throws Exception {
+    boolean free(int row, int col) throws Exception {
         return mode().getBoard().get(row, col) instanceof CellElem;
     }
 
