@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * JOBS #1-5, 7, 20, 21, 23 through MainActivity as it is launched, touched, paused and restarted.
- * Other job tests use an instance of it as their host (launch, restart, drag).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,7 +88,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void wait(int ms) {
+    static void wait(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -99,17 +98,17 @@ public class MainActivityTest {
         return (MastersMode) f.get(activity);
     }
 
-    private View slot(int i) {
+    View slot(int i) {
         return ((ViewGroup) activity.findViewById(R.id.figuresLayout)).getChildAt(i);
     }
 
-    private static boolean touch(View v, int action, float x, float y) {
+    static boolean touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         return v.dispatchTouchEvent(e);
     }
 
     /** Presses tray figure i and moves it a little: the drag view shows. */
-    private View pick(int i) {
+    View pick(int i) {
         View v = slot(i);
         touch(v, MotionEvent.ACTION_DOWN, 0, 0);
         frame();
@@ -157,7 +156,7 @@ public class MainActivityTest {
         return mode().getBoard().get(row, col) instanceof CellElem;
     }
 
-    private boolean screenText(String text) {
+    boolean screenText(String text) {
         ViewGroup main = activity.findViewById(R.id.main);
         for (int i = 0; i < main.getChildCount(); i++) {
             View v = main.getChildAt(i);
