@@ -61,8 +61,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,20 +190,13 @@ public class MenuCloudRemindersTest {
         return texts;
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    /** Waits up to 5 s for work on other threads. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
             frame();
         }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Object get(Field f, Object o) {
-        try {
-            return f.get(o);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(done.call());
     }
 
     private WorkInfo.State state(UUID id) throws Exception {
@@ -285,9 +278,10 @@ public class MenuCloudRemindersTest {
         assertTrue(players.get(players.size() - 1).isPlaying());
         // Level 2 fails when the square goes top left: placing sounds and failing buzzes.
         host.dragTo(1, 0, 0);
-        Field pool = SoundManager.class.getDeclaredField("pool");
-        pool.setAccessible(true);
-        await(() -> shadowOf((SoundPool) get(pool, SoundManager.getInstance())).wasResourcePlayed(R.raw.placed));
+        Field f = SoundManager.class.getDeclaredField("pool");
+        f.setAccessible(true);
+        SoundPool pool = (SoundPool) f.get(SoundManager.getInstance());
+        await(() -> shadowOf(pool).wasResourcePlayed(R.raw.placed));
         Thread.sleep(100);
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
@@ -322,13 +316,7 @@ public class MenuCloudRemindersTest {
         OneTimeWorkRequest save = new OneTimeWorkRequest.Builder(SaveStateWorker.class)
                 .setInputData((Data) data.invoke(host.activity)).build();
         WorkManager.getInstance(app).enqueue(save);
-        await(() -> {
-            try {
-                return state(save.getId()).isFinished();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        await(() -> state(save.getId()).isFinished());
         assertEquals(WorkInfo.State.SUCCEEDED, state(save.getId()));
         assertEquals(stored, cloudFiles());
 
@@ -410,7 +398,6 @@ public class MenuCloudRemindersTest {
 
     @Test
     public void recordPushAlarmPostsTheReminderBootStopsItAndAStartStopsRecordPush() throws Exception {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Intent push = new Intent(app, RecordPush.class).putExtra("gamename", "blocksmaster")
                 .putExtra("classname", MainActivity.class.getName());
         Robolectric.buildService(RecordPush.class, push).create().startCommand(0, 1);
@@ -437,7 +424,6 @@ public class MenuCloudRemindersTest {
         running.service = new ComponentName(app, RecordPush.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
-        savedLevel(1);
         host.launch();
         assertEquals(RecordPush.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
