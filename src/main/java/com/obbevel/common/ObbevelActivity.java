@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obbevel.common.record.RecordHandler;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.util.PhUtils;
 
 import java.util.function.Supplier;
@@ -77,11 +78,13 @@ public abstract class ObbevelActivity extends FragmentActivity implements ICommo
     protected void onResume() {
         super.onResume();
         inFront = true;
+        MusicManager.getInstance().play();
     }
 
     @Override
     protected void onPause() {
         inFront = false;
+        MusicManager.getInstance().stop();
         super.onPause();
     }
 

@@ -276,6 +276,10 @@ public class MenuCloudRemindersTest {
             ((Switch) list.getChildAt(i)).setChecked(wanted[i]);
         }
         assertTrue(players.get(players.size() - 1).isPlaying());
+        host.controller.pause();
+        assertFalse(players.get(players.size() - 1).isPlaying());
+        host.controller.resume();
+        assertTrue(players.get(players.size() - 1).isPlaying());
         // Level 2 fails when the square goes top left: placing sounds and failing buzzes.
         host.dragTo(1, 0, 0);
         Field f = SoundManager.class.getDeclaredField("pool");
