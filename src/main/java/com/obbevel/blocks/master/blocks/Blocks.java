@@ -1047,7 +1047,7 @@ public class Blocks implements MastersMode
         if (GameData.getInstance().getLevelNumber() > 0) return false;
         if (step > 1)
         {
-            saves.setBooleanParam("TUTORIAL_DONE", true);
+            saves.getBooleanParam("TUTORIAL_DONE", true);
             return false;
         }
         return true;
