@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Iterator;
 
 public class DocumentSnapshot {
@@ -26,8 +25,8 @@ public class DocumentSnapshot {
     }
 
     /**
-     * A new instance made with the class's no-argument constructor, each stored field set through
-     * its setter or else the field of the same name; null when the document does not exist.
+     * A new instance made with the class's no-argument constructor, each stored field set into
+     * the field of the same name; null when the document does not exist.
      */
     public <T> T toObject(Class<T> valueType) {
         if (fields == null) {
@@ -40,11 +39,6 @@ public class DocumentSnapshot {
             for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 Object value = fields.isNull(key) ? null : fields.get(key);
-                Method setter = setter(valueType, "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1));
-                if (setter != null) {
-                    setter.invoke(bean, convert(value, setter.getParameterTypes()[0]));
-                    continue;
-                }
                 Field field = field(valueType, key);
                 if (field != null) {
                     field.setAccessible(true);
@@ -55,15 +49,6 @@ public class DocumentSnapshot {
         } catch (ReflectiveOperationException | org.json.JSONException e) {
             throw new RuntimeException("Could not deserialize object of class " + valueType.getName(), e);
         }
-    }
-
-    private static Method setter(Class<?> type, String name) {
-        for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterTypes().length == 1) {
-                return method;
-            }
-        }
-        return null;
     }
 
     private static Field field(Class<?> type, String name) {
@@ -78,24 +63,15 @@ public class DocumentSnapshot {
     }
 
     /**
-     * JSON numbers come back as Integer, Long or Double; they are narrowed or widened to the
-     * property's type. A null gives a primitive its default.
+     * JSON numbers come back as Integer or Long; they are narrowed to an int property. A null
+     * gives a primitive its default.
      */
     private static Object convert(Object value, Class<?> type) {
         if (value == null) {
-            return type == boolean.class ? Boolean.FALSE : type.isPrimitive() ? convert(0, type) : null;
+            return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
         }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == int.class || type == Integer.class) {
-                return number.intValue();
-            } else if (type == long.class || type == Long.class) {
-                return number.longValue();
-            } else if (type == double.class || type == Double.class) {
-                return number.doubleValue();
-            } else if (type == float.class || type == Float.class) {
-                return number.floatValue();
-            }
+        if (value instanceof Number && (type == int.class || type == Integer.class)) {
+            return ((Number) value).intValue();
         }
         if (type == String.class) {
             return value.toString();

@@ -65,7 +65,7 @@ public class FirebaseFirestore {
     }
 
     /**
-     * Replaces a document; a temporary file renamed over the old one keeps it whole.
+     * Replaces a document.
      */
     void write(String path, JSONObject fields) throws IOException {
         File file = new File(root, path + SUFFIX);
@@ -73,12 +73,8 @@ public class FirebaseFirestore {
         if (!parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        File temp = new File(parent, file.getName() + ".tmp");
-        try (OutputStream out = new FileOutputStream(temp)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(fields.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (!temp.renameTo(file)) {
-            throw new IOException("Cannot write " + file);
         }
     }
 

@@ -8,9 +8,6 @@ import android.net.Uri;
 
 public final class PremiumHelperUtils {
 
-    private PremiumHelperUtils() {
-    }
-
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {

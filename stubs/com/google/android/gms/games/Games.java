@@ -7,9 +7,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Games {
 
-    private Games() {
-    }
-
     public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         return new GamesClient();
     }

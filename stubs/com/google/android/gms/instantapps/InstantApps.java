@@ -5,9 +5,6 @@ import android.content.Context;
 
 public final class InstantApps {
 
-    private InstantApps() {
-    }
-
     public static PackageManagerCompat getPackageManagerCompat(Context context) {
         return new PackageManagerCompat(context);
     }

@@ -6,13 +6,12 @@ import android.util.Log;
 import com.obbevel.common.saves.SavesHandler;
 
 /**
- * Measures how long the player takes per finished level and keeps the count in the saves.
+ * Logs how long the player takes per finished level.
  */
 public class PerfTracker {
 
     private static PerfTracker instance;
 
-    private SavesHandler saves;
     private long since = SystemClock.elapsedRealtime();
 
     public static synchronized PerfTracker getInstance() {
@@ -22,8 +21,10 @@ public class PerfTracker {
         return instance;
     }
 
+    /**
+     * Starts timing the first level of this game's run.
+     */
     public void setSaves(SavesHandler saves) {
-        this.saves = saves;
         since = SystemClock.elapsedRealtime();
     }
 
@@ -31,8 +32,5 @@ public class PerfTracker {
         long now = SystemClock.elapsedRealtime();
         Log.i("PerfTracker", "level done in " + (now - since) + " ms");
         since = now;
-        if (saves != null) {
-            saves.setIntParam("LevelsDone", saves.getIntParam("LevelsDone", 0) + 1);
-        }
     }
 }

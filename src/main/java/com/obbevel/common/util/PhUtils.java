@@ -15,10 +15,7 @@ import com.telriro.premiumhelper.util.PremiumHelperUtils;
  * The premium helper as the game uses it: ads, purchase status, offering, rating and leaving go
  * to the helper; mail, sharing and the policy pages are plain Android intents.
  */
-public final class PhUtils {
-
-    private PhUtils() {
-    }
+public class PhUtils {
 
     public static boolean hasActivePurchase() {
         return PremiumHelper.getInstance().hasActivePurchase();

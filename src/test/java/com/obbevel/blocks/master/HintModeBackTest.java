@@ -240,13 +240,17 @@ public class HintModeBackTest {
         assertTrue(allFree(first));
         assertEquals(View.VISIBLE, app.slot(a).getVisibility());
 
+        String mode = app.mode().getMode().name();
+        int points = app.mode().getLevel().getScore();
+        assertTrue(points > 0);
         for (int h = 0; h < app.mode().getLevel().getHints().size(); h++) {
             placeHint(h);
         }
         assertTrue(app.screenText(app.activity.getString(R.string.level_done, "1").trim()));
         MainActivityTest.wait(1600);
         assertEquals("2", app.mode().getLevel().getUIName());
-        assertEquals(1, MainActivityTest.saves().getSavedTOTALGames(app.mode().getMode().name()));
+        assertEquals(1, MainActivityTest.saves().getSavedTOTALGames(mode));
+        assertEquals(points, MainActivityTest.saves().getSavedTOTALScore(mode));
     }
 
     /** A returning player whose last mode was the given one, on its level 1. */

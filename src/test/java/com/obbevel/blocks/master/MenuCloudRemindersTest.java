@@ -21,6 +21,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -33,9 +34,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 
 import androidx.work.Configuration;
-import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -55,7 +54,6 @@ import com.obbevel.common.sound.SoundManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -312,17 +310,20 @@ public class MenuCloudRemindersTest {
         assertEquals(3, read(cloud(uid()).collection("mode").document("BLOCKS"), ModeProgress.class).getGameLevel());
         assertEquals(2, read(cloud(uid()).collection("mode").document("HEXA"), ModeProgress.class).getGameLevel());
 
-        // A failed write hands the same state to SaveStateWorker as Data.
+        // A write that throws (a saved flag of the wrong type) hands the same state to
+        // SaveStateWorker as Data.
         List<String> stored = cloudFiles();
         delete(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firestore"));
-        Method data = MainActivity.class.getDeclaredMethod("createStoreData");
-        data.setAccessible(true);
-        OneTimeWorkRequest save = new OneTimeWorkRequest.Builder(SaveStateWorker.class)
-                .setInputData((Data) data.invoke(host.activity)).build();
-        WorkManager.getInstance(app).enqueue(save);
-        await(() -> state(save.getId()).isFinished());
-        assertEquals(WorkInfo.State.SUCCEEDED, state(save.getId()));
+        SharedPreferences prefs = app.getSharedPreferences("blocksmaster", Context.MODE_PRIVATE);
+        prefs.edit().putString("subscription_issued", "yes").commit();
+        host.controller.restart().resume().pause().stop();
+        List<WorkInfo> workers = WorkManager.getInstance(app).getWorkInfosByTag(SaveStateWorker.class.getName()).get();
+        assertEquals(1, workers.size());
+        UUID save = workers.get(0).getId();
+        await(() -> state(save).isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, state(save));
         assertEquals(stored, cloudFiles());
+        prefs.edit().remove("subscription_issued").commit();
 
         // Meanwhile another device went further in HEXA, used hints and chose TRIGA.
         cloud(uid()).set(new Progress(1, true, false, false, "TRIGA", 1));

@@ -20,9 +20,6 @@ public final class GoogleSignIn {
      */
     static Context appContext;
 
-    private GoogleSignIn() {
-    }
-
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         appContext = context.getApplicationContext();
         return new GoogleSignInClient(appContext, options);

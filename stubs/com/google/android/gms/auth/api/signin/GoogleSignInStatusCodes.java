@@ -4,7 +4,4 @@ package com.google.android.gms.auth.api.signin;
 public final class GoogleSignInStatusCodes {
 
     public static final int SIGN_IN_CANCELLED = 12501;
-
-    private GoogleSignInStatusCodes() {
-    }
 }
