@@ -1326,6 +1326,8 @@ public class MainActivity extends ObbevelActivity {
             mAuth.signOut();
         }
         uID = null;
+        user = null;
+        progress = null;
         // This stops signInSilently from signing in again automatically. A later successful
         // interactive sign-in clears the flag.
         saves.setBooleanParam("SignInWasCancelled", true);
@@ -1562,6 +1564,9 @@ public class MainActivity extends ObbevelActivity {
             System.out.println("TestGame!!!! server auth code received: " + (signedInAccount.getServerAuthCode() != null));
             System.out.println("TestGame!!!! server token id received: " + (signedInAccount.getIdToken() != null));
             loadDataFirestore(user);
+        } else {
+            // The account lacks the scopes: the sign-in screen asks for them.
+            startSignInIntent();
         }
     }
 
@@ -1609,8 +1614,8 @@ public class MainActivity extends ObbevelActivity {
     }
 
     private DocumentReference getDocument() {
-        // The reference is built on the first call that has a non-empty uID and is reused after
-        // that.
+        // The reference is built on the first call that has a non-empty uID and is reused until
+        // sign-out.
         if (progress == null && uID != null && !uID.isEmpty()) {
             progress = firebaseFirestore
                     .collection(PROGRESS_COLLECTION)

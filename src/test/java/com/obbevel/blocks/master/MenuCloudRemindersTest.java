@@ -42,6 +42,9 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -70,6 +73,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -370,6 +375,39 @@ public class MenuCloudRemindersTest {
         assertTrue(saves().getBooleanParam("SignInWasCancelled", false));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.sign_in_button).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.sign_out_button).getVisibility());
+
+        // Another player signs in on this device: the progress goes to that player's documents.
+        int hints = read(cloud(uid), Progress.class).getNumberOfHints();
+        app.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE).edit().putString("player_id", "another-player").commit();
+        menu.dismiss();
+        frame();
+        signIn();
+        assertFalse(uid.equals(uid()));
+        saves().setNumberOfHints(hints + 4);
+        host.controller.pause().stop();
+        assertEquals(hints + 4, read(cloud(uid()), Progress.class).getNumberOfHints());
+        assertEquals(hints, read(cloud(uid), Progress.class).getNumberOfHints());
+    }
+
+    /** Google sign-in for an account that has not granted the game's scopes. */
+    @Implements(GoogleSignIn.class)
+    public static class ShadowNoScopes {
+        @Implementation
+        protected static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoScopes.class, instrumentedPackages = "com.google.android.gms.auth.api.signin")
+    public void signedInAccountWithoutTheScopesIsAskedAgainAndTheGameStarts() throws Exception {
+        savedLevel(1);
+        host.launch();
+        signIn();
+        host.restart();
+        // The sign-in screen opened and was cancelled; the game started all the same.
+        assertTrue(saves().getBooleanParam("SignInWasCancelled", false));
+        assertEquals("2", host.mode().getLevel().getUIName());
     }
 
     @Test
