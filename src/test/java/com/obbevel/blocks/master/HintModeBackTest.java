@@ -223,6 +223,11 @@ public class HintModeBackTest {
     private void playLevelOne(int k) throws Exception {
         TreeSet<String> first = hintCells(k);
         int a = hintSlot(k), b = a == 0 ? 1 : 0;
+        // A drag that the system cancels ends as a lift does: the figure is back in the tray.
+        app.pick(a);
+        MainActivityTest.touch(app.slot(a), MotionEvent.ACTION_CANCEL, 0, 0);
+        assertNull(app.mode().getDragFigure());
+        assertEquals(View.VISIBLE, app.slot(a).getVisibility());
         // Figure b held over the cells of hint k while they are still free, then let go off the board.
         float[] over = find(b, p -> !Collections.disjoint(p, first));
         drop(b, new float[]{0, 0});

@@ -267,6 +267,13 @@ public class MainActivityTest {
         assertNull(mode().getDragFigure());
         assertNull(drag.getParent());
         assertEquals(View.VISIBLE, figure.getVisibility());
+
+        // A drag that the system cancels ends as a lift does.
+        controller.resume();
+        pick(0);
+        touch(figure, MotionEvent.ACTION_CANCEL, 0, 0);
+        assertNull(mode().getDragFigure());
+        assertEquals(View.VISIBLE, figure.getVisibility());
     }
 
     @Test

@@ -359,7 +359,7 @@ public class Blocks implements MastersMode
                             return false;
                         }
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP)
+                    else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     {
                         stopFigureMove(elemView, fig, false, event.getX(), event.getY());
                         return true;

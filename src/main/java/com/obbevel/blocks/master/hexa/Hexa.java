@@ -343,7 +343,7 @@ public class Hexa implements MastersMode {
                             return false;
                         }
                         return true;
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // stopFigureMove places the figure only if the last move highlighted all
                         // of its cells.
                         stopFigureMove(figLayout, fig, false, event.getX(), event.getY());

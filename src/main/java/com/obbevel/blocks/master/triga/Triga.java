@@ -432,7 +432,7 @@ public class Triga implements MastersMode {
 
 						return false;
 
-					} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
 						stopFigureMove(figureLayout, fig,
 								false, motionEvent.getX(), motionEvent.getY());
