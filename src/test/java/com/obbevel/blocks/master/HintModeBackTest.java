@@ -22,6 +22,7 @@ import com.obbevel.common.util.Point;
 import com.telriro.premiumhelper.PremiumHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -302,6 +303,38 @@ public class HintModeBackTest {
         // A figure placed by a hint stays when touched.
         tapCell(cells.first());
         assertTrue(noneFree(cells));
+    }
+
+    /**
+     * A level with two figures of one shape: all but one hint's figures placed by hand, one of them
+     * the twin of that hint's figure; the hint flies the figure left in the tray.
+     */
+    @Test
+    public void hintFliesTheTrayTwinOfAFigurePlacedByHand() throws Exception {
+        paid(true);
+        for (Mode mode : new Mode[]{Mode.HEXA, Mode.TRIGA}) {
+            if (app.controller != null) app.controller.pause().stop().destroy();
+            MainActivityTest.saves().setSavedTOTALGames(mode == Mode.HEXA ? 0 : 11, mode.name());
+            MainActivityTest.saves().setStringParam("Selected.Mode", mode.name());
+            app.launch();
+            List<?> hints = app.mode().getLevel().getHints();
+            Method fig = hints.get(0).getClass().getMethod("getFig");
+            int last = -1;
+            for (int i = 0; i < hints.size(); i++) {
+                for (int j = i + 1; j < hints.size(); j++) {
+                    if (((Figure) fig.invoke(hints.get(i))).equalsToFigure((Figure) fig.invoke(hints.get(j)))) last = i;
+                }
+            }
+            for (int h = 0; h < hints.size(); h++) {
+                if (h != last) placeHint(h);
+            }
+            TreeSet<String> cells = hintCells(last);
+            int tray = hintSlot(last);
+            app.activity.getShowVideoButton().performClick();
+            MainActivityTest.wait(1100);
+            assertEquals(mode + "", View.INVISIBLE, app.slot(tray).getVisibility());
+            assertTrue(noneFree(cells));
+        }
     }
 
     @Test

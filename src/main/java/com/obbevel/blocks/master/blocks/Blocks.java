@@ -643,7 +643,7 @@ public class Blocks implements MastersMode
             {
                 for (int j = 0; j < figuresHint.size(); j++)
                 {
-                    if (((Hint) level.getHints().get(k)).getFig().equalsToFigure(figuresHint.get(j)) && figuresSet.get(i).equalsToFigure(figuresHint.get(j)))
+                    if (((Hint) level.getHints().get(k)).getFig().equalsToFigure(figuresHint.get(j)) && figuresSet.get(i) == figuresHint.get(j))
                     {
                         hintRes[0] = 1;
                         hintRes[1] = k;

@@ -776,7 +776,7 @@ public class Hexa implements MastersMode {
             for (int j = 0; j < figuresSet.size(); j++) {
                 for (int k = 0; k < figuresHint.size(); k++) {
                     if (((Hint) level.getHints().get(i)).getFig().equalsToFigure(figuresHint.get(k))) {
-                        if (figuresSet.get(j).equalsToFigure(figuresHint.get(k))) {
+                        if (figuresSet.get(j) == figuresHint.get(k)) {
                             res[0] = 1;
                             res[1] = i;
                             res[2] = k;

@@ -888,7 +888,7 @@ public class Triga implements MastersMode {
 			for (int j = 0; j < figuresSet.size(); j++) {
 				for (int k = 0; k < figuresHint.size(); k++) {
 					if (((Hint) level.getHints().get(i)).getFig().equalsToFigure(figuresHint.get(k))) {
-						if (figuresSet.get(j).equalsToFigure(figuresHint.get(k))) {
+						if (figuresSet.get(j) == figuresHint.get(k)) {
 							result[0] = 1;
 							result[1] = i;
 							result[2] = k;
