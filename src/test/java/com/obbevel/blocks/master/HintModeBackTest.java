@@ -281,7 +281,9 @@ public class HintModeBackTest {
         playLevelOne(0);
     }
 
+    /** On a screen where the height limits the field, so that it has side padding. */
     @Test
+    @Config(qualifiers = "w400dp-h480dp-xhdpi")
     public void trigaLevelIsPlayedByItsFigures() throws Exception {
         launchLevelOne(Mode.TRIGA);
         playLevelOne(2);

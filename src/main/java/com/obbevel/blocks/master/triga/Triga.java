@@ -556,7 +556,7 @@ public class Triga implements MastersMode {
 		int col;
 
 		col = (int) ((motionEvent.getX() - (gapX + paddingX)) / ((layout
-				.getWidth() - (gapX - paddingX) * 2) / board.getCols()));
+				.getWidth() - (gapX + paddingX) * 2) / board.getCols()));
 
 		return col;
 	}
