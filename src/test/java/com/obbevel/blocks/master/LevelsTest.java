@@ -11,6 +11,7 @@ import com.obbevel.common.ui.Type;
 import com.obbevel.common.util.Point;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -134,6 +135,22 @@ public class LevelsTest {
 
             store(m, "3,3,2,BALL_0,NO_SUCH_TYPE,");
             assertNull(levelsBuilder(m).getMethod("restoreLevel", SavesHandler.class).invoke(null, saves));
+        }
+    }
+
+    /** A level never scores less than one with fewer figures. */
+    @Test
+    public void scoreRisesWithTheFigureCount() {
+        int[] last = new int[3];
+        for (int n = 1; n <= 12; n++) {
+            int[] score = {
+                    new com.obbevel.blocks.master.blocks.levels.Level(null, new ArrayList<>(Collections.nCopies(n, null)), null).getScore(),
+                    new com.obbevel.blocks.master.hexa.levels.Level(null, new ArrayList<>(Collections.nCopies(n, null)), null).getScore(),
+                    new com.obbevel.blocks.master.triga.levels.Level(null, new ArrayList<>(Collections.nCopies(n, null)), null).getScore()};
+            for (int m = 0; m < 3; m++) {
+                assertTrue(n + " figures", score[m] >= last[m]);
+                last[m] = score[m];
+            }
         }
     }
 

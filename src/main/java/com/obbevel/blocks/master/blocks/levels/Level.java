@@ -47,12 +47,12 @@ public class Level implements com.obbevel.blocks.master.Level {
 
     /**
      * Points by figure count, as in the other modes: 3 or fewer give 1, 4 give 3, 5 give 7, 6
-     * give 15, 7 give 35, 8 give 80, 9 give 180, 10 give 400, more give 100.
+     * give 15, 7 give 35, 8 give 80, 9 give 180, 10 or more give 400.
      */
     @Override
     public int getScore() {
         int[] byCount = {1, 1, 1, 1, 3, 7, 15, 35, 80, 180, 400};
-        return figures.size() < byCount.length ? byCount[figures.size()] : 100;
+        return figures.size() < byCount.length ? byCount[figures.size()] : 400;
     }
 
     /** One-based, from GameData's level number at call time. */

@@ -85,7 +85,7 @@ public class Level implements com.obbevel.blocks.master.Level {
         } else if (figures.size() < 11) {
             return 400;
         } else {
-            return 100;
+            return 400;
         }
     }
     

@@ -78,7 +78,7 @@ public class Level implements com.obbevel.blocks.master.Level {
 			return 180;
 		if (figures.size() < 11)
 			return 400;
-		return 100;
+		return 400;
 
 	}
 
