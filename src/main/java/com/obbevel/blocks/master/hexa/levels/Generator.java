@@ -155,7 +155,7 @@ public class Generator {
             figuresNum--;
         }
 
-        // Single final attempt; its layout is converted as it comes out.
+        // Single final attempt; if it too leaves a figure off the field, generateNewLevel retries.
         figs = genFigures(figuresNum, levelNum);
 
         ArrayList<Figure> initFigs = (ArrayList<Figure>) figs.clone();
@@ -164,6 +164,9 @@ public class Generator {
 
         ArrayList<Hint> hints = new ArrayList<Hint>();
         HashMap<Figure, Integer> figureXPosMap = Generator.generateField(field, figs, false, hints, levelNum);
+        if (figs.size() > 0) {
+            throw new IllegalStateException("Can't gen level");
+        }
         fieldTypes = convertField(field, figureXPosMap, hints);
         return new Level(fieldTypes, initFigs, hints);
     }

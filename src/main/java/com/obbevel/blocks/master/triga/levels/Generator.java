@@ -343,8 +343,8 @@ public class Generator {
 	 */
 	private static Pos getInitPos(int[][] field, Figure figure) {
 		Pos pos = getFigureMaxX(figure);
-		int i = (field.length - pos.x) / 2;
-		int j = (field[0].length - pos.y) / 2;
+		int i = (field.length - pos.y) / 2;
+		int j = (field[0].length - pos.x) / 2;
 		if ((i + j + type) % 2 != 0)
 			j += 1;
 		return new Pos(i, j);

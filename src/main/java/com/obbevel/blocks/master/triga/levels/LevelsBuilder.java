@@ -485,7 +485,7 @@ public class LevelsBuilder {
 		// Levels read from per-cell keys always come back with an empty hint list.
 		ArrayList<Hint> hints = new ArrayList<>();
 		for (int i = 0; i < x; i++) {
-			ArrayList<Type> row = new ArrayList<>(y);
+			ArrayList<Type> row = new ArrayList<>();
 			for (int j = 0; j < y; j++) {
 				row.add(Type.getTypeByName(sh.getStringParam("Triga.type." + i + "." + j, null)));
 			}
