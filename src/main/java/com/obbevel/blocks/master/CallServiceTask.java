@@ -27,8 +27,7 @@ public abstract class CallServiceTask extends AsyncTask<String, Void, Long> impl
         //params - [url]
         String url = params[0];
         long value = 0L;
-        try {
-            InputStream input = new URL(url).openStream();
+        try (InputStream input = new URL(url).openStream()) {
             // Read the result from the server; the last number line wins
             BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
             String line;

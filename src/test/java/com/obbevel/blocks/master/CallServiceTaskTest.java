@@ -8,8 +8,15 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -70,6 +77,25 @@ public class CallServiceTaskTest {
     public void aLineThatIsNoNumberEndsTheReadKeepingTheLastNumber() throws Exception {
         reply = "5\n9\nclosed\n11\n";
         assertEquals(Long.valueOf(9), fetch(url()));
+    }
+
+    /** The reply is not read to its end, and the connection is closed all the same. */
+    @Test
+    public void theConnectionIsClosedAfterTheRead() throws Exception {
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Future<Integer> afterReply = Executors.newSingleThreadExecutor().submit(() -> {
+                try (Socket s = raw.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n3\nclosed\n".getBytes(StandardCharsets.UTF_8));
+                    s.setSoTimeout(5000);
+                    return in.read();
+                }
+            });
+            assertEquals(Long.valueOf(3), fetch("http://127.0.0.1:" + raw.getLocalPort() + "/count"));
+            assertEquals(-1, (int) afterReply.get(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test
