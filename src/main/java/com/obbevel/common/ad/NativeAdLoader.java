@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -554,10 +555,10 @@ public class NativeAdLoader {
             } catch (Exception e) {
                 e.printStackTrace();
                 EventTracker.getInstance().trackEvent("Native", "ImpressionError", title, 0);
-                // If the failure came before the stream opened, input is null, and this inner
-                // catch also swallows that NullPointerException.
+                // If the failure came before the stream opened, input is null and only the
+                // connection is closed.
                 try {
-                    input.close();
+                    if (input != null) input.close();
                     conn.disconnect();
                 } catch (Exception e1) {
                 }
@@ -586,7 +587,8 @@ public class NativeAdLoader {
 
     /**
      * Every call counts as a new impression and fires all beacons again. The dialog is kept so a
-     * click can dismiss it. The result is null until a container-creating load has run.
+     * click can dismiss it. The result is null until a container-creating load has run; after an
+     * SDK ad load it is the registered ad view that holds the banner.
      */
     public View getBanner(final SavesHandler save, Dialog dialog) {
         menuDialog = dialog;
@@ -598,7 +600,8 @@ public class NativeAdLoader {
             }
         });
         impresionThread.start();
-        return banner;
+        ViewParent holder = banner == null ? null : banner.getParent();
+        return holder instanceof NativeAppInstallAdView || holder instanceof NativeContentAdView ? (View) holder : banner;
     }
 
 }

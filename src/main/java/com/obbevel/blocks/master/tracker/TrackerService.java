@@ -3,6 +3,7 @@ package com.obbevel.blocks.master.tracker;
 import com.obbevel.common.util.HashUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 /**
@@ -45,11 +46,14 @@ public class TrackerService {
 			// read returns -1 at end of stream, which ends the loop below.
 			BufferedInputStream is = new BufferedInputStream(url.openStream());
 			byte[] bs = new byte[1024];
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
-			// read while exists
-			for (int i;(i = is.read(bs)) > 0;) sb.append(new String(bs, 0, i));
-			is.close();
+			// read while exists; the bytes are decoded once, so no character is split between reads
+			try {
+				for (int i;(i = is.read(bs)) > 0;) sb.write(bs, 0, i);
+			} finally {
+				is.close();
+			}
 
             System.out.println("response sb"+sb);
 			// return our string
