@@ -131,7 +131,7 @@ public class MainActivity extends ObbevelActivity {
     /**
      * The current selected game mode.
      */
-    private MastersMode blocks;
+    private MastersMode gameMode;
 
     /**
      * The menu button.
@@ -211,7 +211,7 @@ public class MainActivity extends ObbevelActivity {
     /**
      * The cloud progress document, created on first use once uID is known.
      */
-    private DocumentReference progress;
+    private DocumentReference progressDocument;
     /**
      * The Firebase uid. It is only ever replaced by a non-empty value and is cleared on sign-out.
      */
@@ -222,7 +222,7 @@ public class MainActivity extends ObbevelActivity {
     /**
      * The black screen animation.
      */
-    private AlphaAnimation blackScreen;
+    private AlphaAnimation blackScreenAnimation;
 
     /**
      * The level string, points string.
@@ -329,17 +329,17 @@ public class MainActivity extends ObbevelActivity {
             ((SavesHandler) saves).setSavedTOTALGames(saves.getSavedTOTALGames(), Mode.BLOCKS.name().toUpperCase());
             saves.setSavedTOTALGames(0);
         }
-        main = (RelativeLayout) findViewById(R.id.main);
+        main = findViewById(R.id.main);
         main.setGravity(Gravity.FILL_VERTICAL);
         mainGameView = main;
         black = findViewById(R.id.blackscreen);
         //set alfa animation for change game mode
-        blackScreen = new AlphaAnimation(0, 1);
+        blackScreenAnimation = new AlphaAnimation(0, 1);
         // The animation fades in over 588 ms, then reverses once, about 1176 ms in all. The
         // runnable posted at 500 ms therefore runs at about 85% opacity.
-        blackScreen.setDuration(588);
-        blackScreen.setRepeatMode(AlphaAnimation.REVERSE);
-        blackScreen.setRepeatCount(1);
+        blackScreenAnimation.setDuration(588);
+        blackScreenAnimation.setRepeatMode(AlphaAnimation.REVERSE);
+        blackScreenAnimation.setRepeatCount(1);
         saves.setBooleanParam("ShowPrivacyPolicyByDefault", false);
         setSelectedMode();
         createMode();
@@ -457,7 +457,7 @@ public class MainActivity extends ObbevelActivity {
                 // The welcome dialog appears once. Later starts go straight to the tutorial.
                 saves.setBonusOpen3(true);
             } else {
-                blocks.showTutorial();
+                gameMode.showTutorial();
             }
 
             return null;
@@ -552,7 +552,7 @@ public class MainActivity extends ObbevelActivity {
         //initialize saves and recordHandler
         saves = new SavesHandler(this, "blocksmaster");
         // The record handler works on the same SavesHandler instance that was just created.
-        recordHandler = new RecordHandler((SavesHandler) saves);
+        recordHandler = new RecordHandler(saves);
         // Initialise size utils with the screen metrics.
         SizeUtil.initInstance(displayMetrics);
 
@@ -576,18 +576,18 @@ public class MainActivity extends ObbevelActivity {
 
             // A drag interrupted by pause is undone: the original figure becomes visible again and
             // the floating drag view is removed and cleared.
-            if ( blocks.getDragFigure() != null ) {
-                if( blocks.getMovingOrigialFigure() != null ){
-                    blocks.getMovingOrigialFigure().setVisibility(View.VISIBLE);
+            if ( gameMode.getDragFigure() != null ) {
+                if( gameMode.getMovingOrigialFigure() != null ){
+                    gameMode.getMovingOrigialFigure().setVisibility(View.VISIBLE);
                 }
-                blocks.deselectCells();
-                blocks.getFigures().clear();
+                gameMode.deselectCells();
+                gameMode.getFigures().clear();
                 notifyBoardAdater();
-                ViewGroup parent = (ViewGroup) blocks.getDragFigure().getParent();
+                ViewGroup parent = (ViewGroup) gameMode.getDragFigure().getParent();
                 if (parent != null) {
-                    parent.removeView(blocks.getDragFigure());
+                    parent.removeView(gameMode.getDragFigure());
                 }
-                blocks.setDragFigure(null);
+                gameMode.setDragFigure(null);
             }
         }
         super.onPause();
@@ -633,7 +633,7 @@ public class MainActivity extends ObbevelActivity {
      */
     public void setBlackScreen(Runnable runnable) {
         //set listener for black screen
-        blackScreen.setAnimationListener(new Animation.AnimationListener() {
+        blackScreenAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The task runs 500 ms after the fade starts, while the screen is nearly black, so
@@ -656,8 +656,8 @@ public class MainActivity extends ObbevelActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (black != null && blackScreen != null) {
-                    black.startAnimation(blackScreen);
+                if (black != null && blackScreenAnimation != null) {
+                    black.startAnimation(blackScreenAnimation);
                     black.setVisibility(View.VISIBLE);
                 }
             }
@@ -668,22 +668,22 @@ public class MainActivity extends ObbevelActivity {
     public void start(boolean showStartedAd) {
         createMode();
         newGameStart = true;
-        blocks.start();
+        gameMode.start();
     }
 
     public void createMode() {
         // A new game object is built only when there is none or the mode has changed; otherwise
         // the running game is kept.
-        if (blocks == null || !blocks.getMode().equals(selectedMode)) {
+        if (gameMode == null || !gameMode.getMode().equals(selectedMode)) {
             switch (selectedMode) {
                 case BLOCKS:
-                    blocks = new Blocks(this, (SavesHandler) saves);
+                    gameMode = new Blocks(this, (SavesHandler) saves);
                     break;
                 case HEXA:
-                    blocks = new Hexa(this, (SavesHandler) saves);
+                    gameMode = new Hexa(this, (SavesHandler) saves);
                     break;
                 case TRIGA:
-                    blocks = new Triga(this, (SavesHandler) saves);
+                    gameMode = new Triga(this, (SavesHandler) saves);
                     break;
                 default:
                     break;
@@ -697,10 +697,10 @@ public class MainActivity extends ObbevelActivity {
      */
     public void notifyBoardAdater() {
         handler.post(() -> {
-            if (blocks.getFieldLayout() != null) {
+            if (gameMode.getFieldLayout() != null) {
                 try {
-                    blocks.getFieldLayout().invalidate();
-                    blocks.getFieldLayout().refreshDrawableState();
+                    gameMode.getFieldLayout().invalidate();
+                    gameMode.getFieldLayout().refreshDrawableState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -713,7 +713,7 @@ public class MainActivity extends ObbevelActivity {
      */
     public void updateHeader() {
         // The header is rebuilt from scratch each time, so old score views are removed first.
-        blocks.getScoreLayout().removeAllViews();
+        gameMode.getScoreLayout().removeAllViews();
         TableLayout tl = new TableLayout(this);
         tl.setStretchAllColumns(true);
 
@@ -779,9 +779,9 @@ public class MainActivity extends ObbevelActivity {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int shift = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // With a 1080 px width, the margins are 140 px on the left and 32 px on the other sides.
-        param.setMargins((int) (0.13 * shift), (int) (0.03 * shift), (int) (0.03 * shift), (int) (0.03 * shift));
+        param.setMargins((int) (0.13 * screenWidth), (int) (0.03 * screenWidth), (int) (0.03 * screenWidth), (int) (0.03 * screenWidth));
 
         TableRow dif = new TableRow(this);
         dif.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL);
@@ -802,18 +802,18 @@ public class MainActivity extends ObbevelActivity {
         ImageView modeButton = new ImageView(this);
 
         // Mode switching is not available during the tutorial.
-        if (!blocks.isShowTutorial()) {
+        if (!gameMode.isShowTutorial()) {
             modeButton.setOnClickListener(view -> {
                 // Non-purchasers get the premium offer instead of a mode change.
                 if (PhUtils.hasActivePurchase()) {
-                    if (blocks.getDragFigure() == null) {
+                    if (gameMode.getDragFigure() == null) {
                         if (popupModeLayout != null) {
                             main.removeView(popupModeLayout);
                         }
                         saves.setBooleanParam("ChangeMode", true);
                         // While the game is busy, the tap is ignored after setting "ChangeMode",
                         // so the popup still counts as seen.
-                        if (!blocks.getGame().isBusy()) {
+                        if (!gameMode.getGame().isBusy()) {
                             switch (selectedMode) {
                                 case BLOCKS:
                                     selectedMode = Mode.HEXA;
@@ -934,7 +934,7 @@ public class MainActivity extends ObbevelActivity {
         tableRow.addView(progressLayout, displayMetrics.widthPixels / 4, displayMetrics.widthPixels / 6);
         tl.addView(tableRow);
 
-        blocks.getScoreLayout().addView(tl);
+        gameMode.getScoreLayout().addView(tl);
 
     }
 
@@ -953,19 +953,19 @@ public class MainActivity extends ObbevelActivity {
     public void updateVideoButton() {
         showVideoButton.setOnClickListener(view -> {
             if (PhUtils.hasActivePurchase()) {
-                blocks.setHints();
+                gameMode.setHints();
                 // A hint is shown only when the figure set, hint figures and level hints are all
                 // non-empty and the first hint counter is positive.
-                if (!(blocks.getFiguresSet() == null
-                        || blocks.getFiguresHint() == null
-                        || blocks.getLevel().getHints() == null
-                        || blocks.getLevel().getHints().isEmpty()
-                        || blocks.getFiguresHint().isEmpty() || blocks
+                if (!(gameMode.getFiguresSet() == null
+                        || gameMode.getFiguresHint() == null
+                        || gameMode.getLevel().getHints() == null
+                        || gameMode.getLevel().getHints().isEmpty()
+                        || gameMode.getFiguresHint().isEmpty() || gameMode
                         .getFiguresSet().isEmpty())
-                        && blocks.getHints()[0] > 0) {
+                        && gameMode.getHints()[0] > 0) {
                     showVideoButton.setClickable(true);
                     showVideoButton.setBackgroundResource(R.drawable.hint_on);
-                    blocks.showHint();
+                    gameMode.showHint();
                 }
             } else {
                 new AlertDialog.Builder(this)
@@ -981,15 +981,15 @@ public class MainActivity extends ObbevelActivity {
                                             // so the next hint needs a fresh ad.
                                             rewardedAdLoaded.setValue(false);
                                             loadRewardedAd();
-                                            blocks.setHints();
-                                            if (!(blocks.getFiguresSet() == null
-                                                    || blocks.getFiguresHint() == null
-                                                    || blocks.getLevel().getHints() == null
-                                                    || blocks.getLevel().getHints().isEmpty()
-                                                    || blocks.getFiguresHint().isEmpty() || blocks
+                                            gameMode.setHints();
+                                            if (!(gameMode.getFiguresSet() == null
+                                                    || gameMode.getFiguresHint() == null
+                                                    || gameMode.getLevel().getHints() == null
+                                                    || gameMode.getLevel().getHints().isEmpty()
+                                                    || gameMode.getFiguresHint().isEmpty() || gameMode
                                                     .getFiguresSet().isEmpty())
-                                                    && blocks.getHints()[0] > 0) {
-                                                blocks.showHint();
+                                                    && gameMode.getHints()[0] > 0) {
+                                                gameMode.showHint();
                                             }
                                         }, null);
                                     }
@@ -1010,7 +1010,7 @@ public class MainActivity extends ObbevelActivity {
      * Update level with string Progress depending on the selected mode
      */
     private void updateLevel() {
-        levelString.setText("" + blocks.getLevel().getUIName());
+        levelString.setText("" + gameMode.getLevel().getUIName());
     }
 
     /**
@@ -1022,28 +1022,28 @@ public class MainActivity extends ObbevelActivity {
     @Override
     public Drawable getResource(Type rectResources) {
         // This builds the mode lazily, like createMode, but does not update GameData's mode.
-        if (blocks == null || !blocks.getMode().equals(selectedMode)) {
+        if (gameMode == null || !gameMode.getMode().equals(selectedMode)) {
             switch (selectedMode) {
                 case BLOCKS:
-                    blocks = new Blocks(this, (SavesHandler) saves);
+                    gameMode = new Blocks(this, (SavesHandler) saves);
                     break;
                 case HEXA:
-                    blocks = new Hexa(this, (SavesHandler) saves);
+                    gameMode = new Hexa(this, (SavesHandler) saves);
                     break;
                 case TRIGA:
-                    blocks = new Triga(this, (SavesHandler) saves);
+                    gameMode = new Triga(this, (SavesHandler) saves);
                     break;
                 default:
                     break;
             }
         }
-        return blocks.getResource(rectResources);
+        return gameMode.getResource(rectResources);
     }
 
     @Override
     public void checkIfUserInactive() {
         // No inactivity hints appear while the tutorial is shown.
-        if (blocks.isShowTutorial()) {
+        if (gameMode.isShowTutorial()) {
             return;
         }
         super.checkIfUserInactive();
@@ -1055,16 +1055,16 @@ public class MainActivity extends ObbevelActivity {
 
     }
 
-    public void checkSolutions(MastersMode blocks) {
+    public void checkSolutions(MastersMode gameMode) {
         notifyBoardAdater();
         // While a figure still exists, play continues and the game is marked not busy.
-        if (blocks.figureExist()) {
+        if (gameMode.figureExist()) {
             checkIfUserInactive();
-            blocks.getGame().setBusy(false);
+            gameMode.getGame().setBusy(false);
         } else {
-            if (main != null && blocks.getDragFigure() != null) {
-                main.removeView(blocks.getDragFigure());
-                blocks.setDragFigure(null);
+            if (main != null && gameMode.getDragFigure() != null) {
+                main.removeView(gameMode.getDragFigure());
+                gameMode.setDragFigure(null);
             }
             VibroManager.getInstance().vibrate();
             MusicManager.getInstance().stop();
@@ -1072,9 +1072,9 @@ public class MainActivity extends ObbevelActivity {
             try {
                 // endGame stays true unless some cell holds a CellElem. An exception stops the
                 // scan and keeps the result found so far.
-                for (int i = 0; i < blocks.getBoard().getRows(); i++) {
-                    for (int j = 0; j < blocks.getBoard().getCols(); j++) {
-                        if ( blocks.getBoard().get(i, j) instanceof CellElem ) {
+                for (int i = 0; i < gameMode.getBoard().getRows(); i++) {
+                    for (int j = 0; j < gameMode.getBoard().getCols(); j++) {
+                        if ( gameMode.getBoard().get(i, j) instanceof CellElem ) {
                             endGame = false;
                         }
                     }
@@ -1089,7 +1089,7 @@ public class MainActivity extends ObbevelActivity {
                 newGameStart = false;
                 popupModeLayout = null;
             }
-            blocks.showEndLevelDialog(endGame);
+            gameMode.showEndLevelDialog(endGame);
             if (endGame) {
                 // Levels 2, 7, 12 and so on (level % 5 == 2) trigger the happy-moment call; every
                 // other finished level shows an interstitial.
@@ -1167,9 +1167,9 @@ public class MainActivity extends ObbevelActivity {
                 .getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         dialog.setContentView(R.layout.dialog);
-        ImageView exitBtn = (ImageView) dialog.findViewById(R.id.exit);
+        ImageView exitBtn = dialog.findViewById(R.id.exit);
         exitBtn.setOnClickListener(view -> dialog.dismiss());
-        Button button = (Button) dialog.findViewById(R.id.menu_play);
+        Button button = dialog.findViewById(R.id.menu_play);
         // In the menu screen, the play button opens the duel info instead of starting a game.
         if (inMenu) {
             button.setText(R.string.duel_menu_item);
@@ -1187,20 +1187,20 @@ public class MainActivity extends ObbevelActivity {
                 start(true);
             });
         }
-        button = (Button) dialog.findViewById(R.id.menu_settings);
+        button = dialog.findViewById(R.id.menu_settings);
         button.setOnClickListener(view -> {
             dialog.cancel();
             recordHandler.showSettingsDialog();
         });
-        button = (Button) dialog.findViewById(R.id.menu_help);
+        button = dialog.findViewById(R.id.menu_help);
         button.setOnClickListener(view -> {
             dialog.cancel();
             DialogsHandler.showInfoDialog(R.string.help,
                     R.string.help_content, R.string.dialog_ok, false);
         });
-        Button personalizedAdsButton = (Button) dialog.findViewById(R.id.menu_personalized_ads);
-        Button noAdsButton = (Button) dialog.findViewById(R.id.menu_about_noads);
-        Button contactButton = (Button) dialog.findViewById(R.id.menu_contact_u);
+        Button personalizedAdsButton = dialog.findViewById(R.id.menu_personalized_ads);
+        Button noAdsButton = dialog.findViewById(R.id.menu_about_noads);
+        Button contactButton = dialog.findViewById(R.id.menu_contact_u);
         contactButton.setOnClickListener(view -> {
             dialog.cancel();
             PhUtils.sendEmail(this);
@@ -1228,18 +1228,18 @@ public class MainActivity extends ObbevelActivity {
             }
             contactButton.setText(R.string.contact_support_title);
         }
-        button = (Button) dialog.findViewById(R.id.menu_privacy);
+        button = dialog.findViewById(R.id.menu_privacy);
         button.setOnClickListener(view -> {
             dialog.cancel();
             PhUtils.showPrivacyPolicy(this);
         });
-        button = (Button) dialog.findViewById(R.id.menu_tos);
+        button = dialog.findViewById(R.id.menu_tos);
         button.setOnClickListener(view -> {
             dialog.cancel();
             PhUtils.showTermsAndConditions(this);
         });
 
-        button = (Button) dialog.findViewById(R.id.menu_exit);
+        button = dialog.findViewById(R.id.menu_exit);
         button.setOnClickListener(view -> {
             dialog.cancel();
             // Exit goes through the same check as the back button and only finishes when that
@@ -1248,21 +1248,21 @@ public class MainActivity extends ObbevelActivity {
                 finish();
             }
         });
-        button = (Button) dialog.findViewById(R.id.menu_share);
+        button = dialog.findViewById(R.id.menu_share);
         button.setOnClickListener(view -> {
             dialog.cancel();
             PhUtils.shareMyApp(this);
         });
 
-        button = (Button) dialog.findViewById(R.id.menu_rate);
+        button = dialog.findViewById(R.id.menu_rate);
         button.setOnClickListener(view -> {
             dialog.cancel();
             PhUtils.showRateDialog(getSupportFragmentManager());
         });
 
-        final SignInButton signInButton = (SignInButton) dialog.findViewById(R.id.sign_in_button);
+        final SignInButton signInButton = dialog.findViewById(R.id.sign_in_button);
         signInButton.setStyle(SignInButton.SIZE_STANDARD, SignInButton.COLOR_DARK);
-        final GoogleSignInButton signOutButton = (GoogleSignInButton) dialog.findViewById(R.id.sign_out_button);
+        final GoogleSignInButton signOutButton = dialog.findViewById(R.id.sign_out_button);
         signOutButton.setOnClickListener(view -> {
             signUserOut(signOutButton, signInButton);
         });
@@ -1270,7 +1270,7 @@ public class MainActivity extends ObbevelActivity {
             dialog.cancel();
             startSignInIntent();
         });
-        button = (Button) dialog.findViewById(R.id.menu_delete_data);
+        button = dialog.findViewById(R.id.menu_delete_data);
         button.setOnClickListener(v -> {
             dialog.cancel();
             PremiumHelperUtils.openUrl(this, "https://app-data.example/tangram/delete");
@@ -1327,7 +1327,7 @@ public class MainActivity extends ObbevelActivity {
         }
         uID = null;
         user = null;
-        progress = null;
+        progressDocument = null;
         // This stops signInSilently from signing in again automatically. A later successful
         // interactive sign-in clears the flag.
         saves.setBooleanParam("SignInWasCancelled", true);
@@ -1379,8 +1379,8 @@ public class MainActivity extends ObbevelActivity {
         final int SIZE = metrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.connecterror);
-        AutoResizeTextViewNew titleDlg = ((AutoResizeTextViewNew) dialog
-                .findViewById(R.id.error_title));
+        AutoResizeTextViewNew titleDlg = dialog
+                .findViewById(R.id.error_title);
         titleDlg.setTextSize(200F);
         titleDlg.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         titleDlg.setTypeface(getDialogFont());
@@ -1388,8 +1388,8 @@ public class MainActivity extends ObbevelActivity {
         titleDlg.setPadding(SIZE / 15, SIZE / 50, SIZE / 15, SIZE / 40);
         titleDlg.setGravity(Gravity.LEFT);
 
-        AutoResizeTextViewNew errorText = ((AutoResizeTextViewNew) dialog
-                .findViewById(R.id.error_text));
+        AutoResizeTextViewNew errorText = dialog
+                .findViewById(R.id.error_text);
         errorText.setSingleLine(false);
         if (getResources().getString(R.string.no_hints).equals(message)) {
             errorText.setTextSize(50F);
@@ -1432,7 +1432,7 @@ public class MainActivity extends ObbevelActivity {
 
         errorText.setLayoutParams(lparams);
 
-        Button positive = (Button) dialog
+        Button positive = dialog
                 .findViewById(R.id.error_close);
         positive.setText(buttonText);
         positive.setTypeface(getDialogFont());
@@ -1443,7 +1443,7 @@ public class MainActivity extends ObbevelActivity {
             public void onClick(View view) {
                 // Closing the welcome dialog starts the tutorial; the dialog cannot be cancelled
                 // any other way.
-                blocks.showTutorial();
+                gameMode.showTutorial();
                 dialog.cancel();
             }
         });
@@ -1616,12 +1616,12 @@ public class MainActivity extends ObbevelActivity {
     private DocumentReference getDocument() {
         // The reference is built on the first call that has a non-empty uID and is reused until
         // sign-out.
-        if (progress == null && uID != null && !uID.isEmpty()) {
-            progress = firebaseFirestore
+        if (progressDocument == null && uID != null && !uID.isEmpty()) {
+            progressDocument = firebaseFirestore
                     .collection(PROGRESS_COLLECTION)
                     .document(uID);
         }
-        return progress;
+        return progressDocument;
     }
 
     private DocumentReference getModeDocument(String mode) {

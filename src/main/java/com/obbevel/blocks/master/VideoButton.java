@@ -37,10 +37,10 @@ public class VideoButton extends LinearLayout{
 	}
 
 	 /**
-	  * difX and difY size the icon and differenceX is its left margin. Each call adds another
+	  * iconWidth and iconHeight size the icon and leftMargin is its left margin. Each call adds another
 	  * icon.
 	  */
-	 public void ensureVideoLayout(int difX,int difY, int differenceX){
+	 public void ensureVideoLayout(int iconWidth,int iconHeight, int leftMargin){
 			DisplayMetrics metrics = new  DisplayMetrics();
 			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(metrics);
@@ -48,10 +48,10 @@ public class VideoButton extends LinearLayout{
 		
 			ImageView button=new ImageView(mContext);
 			button.setBackgroundResource(R.drawable.play_arrow);
-			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(difX, difY);
+			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(iconWidth, iconHeight);
 	
 			params.gravity=Gravity.CENTER;
-			params.leftMargin=differenceX;
+			params.leftMargin=leftMargin;
 			addView(button, params);
 
 			// Sets the initial enabled or greyed state once the icon is in place.

@@ -93,7 +93,7 @@ public class MainActivityTest {
     }
 
     MastersMode mode() throws Exception {
-        Field f = MainActivity.class.getDeclaredField("blocks");
+        Field f = MainActivity.class.getDeclaredField("gameMode");
         f.setAccessible(true);
         return (MastersMode) f.get(activity);
     }

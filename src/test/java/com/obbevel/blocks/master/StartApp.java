@@ -66,7 +66,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Field f = MainActivity.class.getDeclaredField("blocks");
+        Field f = MainActivity.class.getDeclaredField("gameMode");
         f.setAccessible(true);
         MastersMode mode = (MastersMode) f.get(activity);
         StringBuilder figures = new StringBuilder();
