@@ -24,7 +24,6 @@ import com.obbevel.blocks.master.SavesHandler;
 import com.obbevel.blocks.master.blocks.figures.Figure;
 import com.obbevel.blocks.master.blocks.figures.FigureLayout;
 import com.obbevel.blocks.master.blocks.levels.Generator;
-import com.obbevel.blocks.master.blocks.levels.Hint;
 import com.obbevel.blocks.master.blocks.levels.Level;
 import com.obbevel.blocks.master.blocks.levels.LevelsBuilder;
 import com.obbevel.blocks.master.blocks.levels.LevelsUtil;
@@ -44,7 +43,6 @@ import com.obbevel.common.vibro.VibroManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
 
@@ -203,8 +201,7 @@ public class Blocks implements MastersMode
                                 figuresSet.add(placedFigures.remove(index));
                                 figures.clear();
                                 blocksmasterActivity.updateVideoButton();
-                                FigureLayout tempLayout = placedLayouts.remove(index);
-                                tempLayout.setVisibility(View.VISIBLE);
+                                placedLayouts.remove(index).setVisibility(View.VISIBLE);
                                 blocksmasterActivity.notifyBoardAdater();
                                 // Lifting a figure undoes one tutorial step, so the hand points at
                                 // the right tray slot again.
@@ -298,7 +295,7 @@ public class Blocks implements MastersMode
         }
         for (final Figure fig : level.getFigures())
         {
-            final FigureLayout elemView = new FigureLayout(blocksmasterActivity, (int) (displayMetrics.widthPixels / max));
+            final FigureLayout elemView = new FigureLayout(blocksmasterActivity, displayMetrics.widthPixels / max);
             elemView.setGravity(Gravity.CENTER);
             figuresLayouts.add(elemView);
             figuresSet.add(fig);
@@ -485,11 +482,11 @@ public class Blocks implements MastersMode
         board.get(0, 0).invalidate();
         deselectCells();
         figures.clear();
-        int figureY = paddingY + scoreViewSize + gapY;
-        int figureX = gapX + paddingX;
+        int gridTop = paddingY + scoreViewSize + gapY;
+        int gridLeft = gapX + paddingX;
         // Adding half a cell rounds to the nearest cell. For example, with cellSize 154, a grid
         // top of 489 and dragY 700: (77+700-489)/154 = 1, so row 1.
-        final Point point = new Point(((int) (cellSize / 2 + dragY) - figureY) / cellSize, ((int) (cellSize / 2 + dragX) - figureX) / cellSize);
+        final Point point = new Point(((int) (cellSize / 2 + dragY) - gridTop) / cellSize, ((int) (cellSize / 2 + dragX) - gridLeft) / cellSize);
         if (point.getCol() >= level.getCols() || point.getCol() < 0 || point.getRow() >= level.getRows() || point.getRow() < 0)
         {
             deselectCells();
@@ -586,7 +583,7 @@ public class Blocks implements MastersMode
     private void drawFigureAt(final Figure fig, Point point)
     {
 
-        int legalSteps = 0;
+        int freeCells = 0;
         Point dp = new Point(0, 0);
         for (Point p : fig.getPoints())
         {
@@ -596,14 +593,14 @@ public class Blocks implements MastersMode
             if (roffset < 0 || coffset < 0 || roffset >= board.getRows() || coffset >= board.getCols()) continue;
             if (board.get(roffset, coffset) instanceof CellElem)
             {
-                legalSteps++;
+                freeCells++;
             }
         }
-        if (legalSteps <= 0)
+        if (freeCells <= 0)
         {
             dp = null;
         }
-        if (legalSteps == fig.getVolume())
+        if (freeCells == fig.getVolume())
         {
             for (Point p : fig.getPoints())
             {
@@ -643,7 +640,7 @@ public class Blocks implements MastersMode
             {
                 for (int j = 0; j < figuresHint.size(); j++)
                 {
-                    if (((Hint) level.getHints().get(k)).getFig().equalsToFigure(figuresHint.get(j)) && figuresSet.get(i) == figuresHint.get(j))
+                    if (level.getHints().get(k).getFig().equalsToFigure(figuresHint.get(j)) && figuresSet.get(i) == figuresHint.get(j))
                     {
                         hintRes[0] = 1;
                         hintRes[1] = k;
@@ -669,35 +666,35 @@ public class Blocks implements MastersMode
             // flag again.
             blocksmasterActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             // The hint position's x is used as the row and y as the column.
-            Point beginPoint = new Point(((Hint) level.getHints().get(hints[1])).getPos().x, ((Hint) level.getHints().get(hints[1])).getPos().y);
-            Set<Integer> dr = new HashSet<Integer>();
-            int colp = Integer.MAX_VALUE;
-            for (Point p : ((Hint) level.getHints().get(hints[1])).getFig().getPoints())
+            Point beginPoint = new Point(level.getHints().get(hints[1]).getPos().x, level.getHints().get(hints[1]).getPos().y);
+            Set<Integer> hintRows = new HashSet<Integer>();
+            int targetCol = Integer.MAX_VALUE;
+            for (Point p : level.getHints().get(hints[1]).getFig().getPoints())
             {
                 int roffset = beginPoint.getRow() + p.getRow();
                 int coffset = beginPoint.getCol() + p.getCol();
-                dr.add(roffset);
+                hintRows.add(roffset);
                 // figures is filled with the hint's cells here. The delayed runnable passes it to
                 // destroyCells, so nothing may clear it during the animation.
                 figures.add(new Point(roffset, coffset));
-                if (coffset < colp) colp = coffset;
+                if (coffset < targetCol) targetCol = coffset;
             }
             // Target is the leftmost column at the ceiling of the mean of the distinct rows. For
             // example, rows {2,3} give a mean of 2.5, so row 3. A one-row figure aims one cell
             // lower.
-            double s = 0;
-            for (int ds : dr)
+            double rowSum = 0;
+            for (int row : hintRows)
             {
-                s += ds;
+                rowSum += row;
             }
-            int rowp = (int) Math.ceil(s / dr.size());
-            float destY = board.get(rowp, colp).getY();
-            float destX = board.get(rowp, colp).getX();
-            if (dr.size() == 1)
+            int targetRow = (int) Math.ceil(rowSum / hintRows.size());
+            float destY = board.get(targetRow, targetCol).getY();
+            float destX = board.get(targetRow, targetCol).getX();
+            if (hintRows.size() == 1)
             {
-                destY += board.get(rowp, colp).getHeight();
+                destY += board.get(targetRow, targetCol).getHeight();
             }
-            for (Point p : ((Hint) level.getHints().get(hints[1])).getFig().getPoints())
+            for (Point p : level.getHints().get(hints[1]).getFig().getPoints())
             {
                 int roffset = beginPoint.getRow() + p.getRow();
                 int coffset = beginPoint.getCol() + p.getCol();
@@ -713,18 +710,17 @@ public class Blocks implements MastersMode
                             // Any placed figure overlapping a hint cell goes back to the tray and
                             // its cells become free BALL_0 cells again. Break mainloop keeps the
                             // loop from going on over the vector just changed.
-                            Vector<Point> aifs = placedFiguresPoints.remove(index);
-                            for (Point aifp : aifs)
+                            Vector<Point> liftedPoints = placedFiguresPoints.remove(index);
+                            for (Point liftedPoint : liftedPoints)
                             {
-                                fieldLayout.removeView(board.get(aifp.getRow(), aifp.getCol()));
-                                board.insert(aifp.getRow(), aifp.getCol(), new CellElem(blocksmasterActivity, game, aifp.getRow(), aifp.getCol(), Type.BALL_0));
-                                board.get(aifp.getRow(), aifp.getCol()).setBackgroundDrawable(blocksmasterActivity.getResources().getDrawable(R.drawable.ball_0));
-                                board.get(aifp.getRow(), aifp.getCol()).setPadding(0);
-                                addViewToGrid(board.get(aifp.getRow(), aifp.getCol()));
+                                fieldLayout.removeView(board.get(liftedPoint.getRow(), liftedPoint.getCol()));
+                                board.insert(liftedPoint.getRow(), liftedPoint.getCol(), new CellElem(blocksmasterActivity, game, liftedPoint.getRow(), liftedPoint.getCol(), Type.BALL_0));
+                                board.get(liftedPoint.getRow(), liftedPoint.getCol()).setBackgroundDrawable(blocksmasterActivity.getResources().getDrawable(R.drawable.ball_0));
+                                board.get(liftedPoint.getRow(), liftedPoint.getCol()).setPadding(0);
+                                addViewToGrid(board.get(liftedPoint.getRow(), liftedPoint.getCol()));
                             }
                             figuresSet.add(placedFigures.remove(index));
-                            FigureLayout tempLayout = placedLayouts.remove(index);
-                            tempLayout.setVisibility(View.VISIBLE);
+                            placedLayouts.remove(index).setVisibility(View.VISIBLE);
                             fieldLayout.invalidate();
                             blocksmasterActivity.notifyBoardAdater();
                             break mainloop;
@@ -866,10 +862,10 @@ public class Blocks implements MastersMode
         for (int i = 0; i < indexes.size(); ++i)
         {
             fieldLayout.removeView(board.get(indexes.get(i).getRow(), indexes.get(i).getCol()));
-            Cell tempBVElement = new CellEmpty(blocksmasterActivity, game, indexes.get(i).getRow(), indexes.get(i).getCol());
-            tempBVElement.setPadding(0);
-            tempBVElement.setPaddingProc(0);
-            board.insert(indexes.get(i).getRow(), indexes.get(i).getCol(), tempBVElement);
+            Cell emptyCell = new CellEmpty(blocksmasterActivity, game, indexes.get(i).getRow(), indexes.get(i).getCol());
+            emptyCell.setPadding(0);
+            emptyCell.setPaddingProc(0);
+            board.insert(indexes.get(i).getRow(), indexes.get(i).getCol(), emptyCell);
             board.get(indexes.get(i).getRow(), indexes.get(i).getCol()).setBGImage(resHandler.getResource(Type.BALL_0));
             board.get(indexes.get(i).getRow(), indexes.get(i).getCol()).setImage(resHandler.getResource(fig.getSpecType()));
             board.get(indexes.get(i).getRow(), indexes.get(i).getCol()).setPadding(0);
@@ -984,7 +980,6 @@ public class Blocks implements MastersMode
         {
             fieldLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             fieldLayout.setPadding(fieldLayout.getPaddingLeft(), fieldLayout.getPaddingTop(), fieldLayout.getPaddingRight(), 0);
-            new Random();
             for (Point tmp : figures)
             {
                 board.get(tmp.getRow(), tmp.getCol()).getParent().bringChildToFront(board.get(tmp.getRow(), tmp.getCol()));
@@ -1019,8 +1014,7 @@ public class Blocks implements MastersMode
                 restoreCells(false);
                 figuresSet.add(placedFigures.get(i));
                 figures.clear();
-                FigureLayout tempLayout = placedLayouts.get(i);
-                tempLayout.setVisibility(View.VISIBLE);
+                placedLayouts.get(i).setVisibility(View.VISIBLE);
                 placedLayouts.remove(i);
                 placedFiguresPoints.remove(i);
                 placedFigures.remove(i);

@@ -374,21 +374,20 @@ public class LevelsBuilder {
         int y = savesHandler.getIntParam("Blocks.y", -1);
         int c = savesHandler.getIntParam("Blocks.c", -1);
         if (x == -1) {
-            Level level = Generator.generateNewLevel(GameData.getInstance().getLevelNumber());
-            return level;
+            return Generator.generateNewLevel(GameData.getInstance().getLevelNumber());
         }
         ArrayList<ArrayList<Type>> matrix = new ArrayList<ArrayList<Type>>();
         ArrayList<Figure> figures = new ArrayList<Figure>();
         // Cells live under "Blocks.type.<row>.<col>". A missing y leaves it at -1, so rows come
         // out empty.
         for (int i = 0; i < x; i++) {
-            ArrayList<Type> level = new ArrayList<Type>(y);
+            ArrayList<Type> row = new ArrayList<Type>(y);
             for (int j = 0; j < y; j++) {
                 String savedType = savesHandler.getStringParam("Blocks.type." + i + "." + j, null);
                 Type type = Type.getTypeByName(savedType);
-                level.add(type);
+                row.add(type);
             }
-            matrix.add(level);
+            matrix.add(row);
         }
 
         for (int i = 0; i < c; i++) {
@@ -421,25 +420,25 @@ public class LevelsBuilder {
     public static String levelToString(Level level) {
         ArrayList<ArrayList<Type>> matr = level.getTypes();
         ArrayList<Figure> figlist = level.getFigures();
-        int s = matr.size();
+        int rows = matr.size();
         // The column count is taken from row 0 only, so every row must have that length. An empty
         // matrix throws here.
-        int s2 = matr.get(0).size();
-        int s3 = figlist.size();
-        String levelRep = s + ",";
-        levelRep += s2 + ",";
-        levelRep += s3 + ",";
-        for (int i = 0; i < s; i++) {
-            for (int j = 0; j < s2; j++) {
+        int cols = matr.get(0).size();
+        int figureCount = figlist.size();
+        String levelRep = rows + ",";
+        levelRep += cols + ",";
+        levelRep += figureCount + ",";
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
                 levelRep += matr.get(i).get(j).name() + ",";
             }
         }
-        for (int i = 0; i < s3; i++) {
-            Figure temp = figlist.get(i);
-            Vector<Point> points = temp.getPoints();
+        for (int i = 0; i < figureCount; i++) {
+            Figure figure = figlist.get(i);
+            Vector<Point> points = figure.getPoints();
             // Every figure needs a spec type set here, and no type name may contain a comma or the
             // parser would split it.
-            levelRep += temp.getSpecType().name() + ",";
+            levelRep += figure.getSpecType().name() + ",";
             levelRep += points.size() + ",";
             for (int j = 0; j < points.size(); j++) {
                 levelRep += points.get(j).getRow() + ",";
@@ -528,8 +527,7 @@ public class LevelsBuilder {
                     hints = null;
                 }
             }
-            Level newLevel = new Level(matrix, figures, hints);
-            return newLevel;
+            return new Level(matrix, figures, hints);
         } catch (Exception ex) {
             return null;
         }
