@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -18,7 +19,6 @@ import com.obbevel.blocks.master.SavesHandler;
 import com.obbevel.blocks.master.hexa.figures.Figure;
 import com.obbevel.blocks.master.hexa.figures.FigureLayout;
 import com.obbevel.blocks.master.hexa.levels.Generator;
-import com.obbevel.blocks.master.hexa.levels.Hint;
 import com.obbevel.blocks.master.hexa.levels.Level;
 import com.obbevel.blocks.master.hexa.levels.LevelsBuilder;
 import com.obbevel.blocks.master.hexa.levels.LevelsUtil;
@@ -37,7 +37,6 @@ import com.obbevel.common.vibro.VibroManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
 
@@ -302,18 +301,18 @@ public class Hexa implements MastersMode {
         figuresLayouts = new ArrayList<FigureLayout>();
         figuresSet = new ArrayList<>();
         figuresHint = new ArrayList<>();
-        // Each slot is a square of width / spoon, with at least 6 slots so a few figures don't get
+        // Each slot is a square of width / slots, with at least 6 slots so a few figures don't get
         // oversized slots; 4 figures at width 1080 give 180 px each.
-        int spoon = level.getFigures().size() < 7 ? 6 : level.getFigures().size();
+        int slots = level.getFigures().size() < 7 ? 6 : level.getFigures().size();
         for (final Figure fig : level.getFigures()) {
-            FigureLayout figLayout = new FigureLayout(mainActivity, (int) (displayMetrics.widthPixels / spoon));
+            FigureLayout figLayout = new FigureLayout(mainActivity, displayMetrics.widthPixels / slots);
             figLayout.setGravity(Gravity.CENTER);
             figuresLayouts.add(figLayout);
             figuresSet.add(fig);
             figuresHint.add(fig);
             addFigureCells(figLayout, fig);
             figuresLayout.addView(figLayout,
-                    (int) (displayMetrics.widthPixels / spoon), (int) (displayMetrics.widthPixels / spoon));
+                    displayMetrics.widthPixels / slots, displayMetrics.widthPixels / slots);
             figLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -374,7 +373,7 @@ public class Hexa implements MastersMode {
      * Measures the score bar when scoreViewSize is -1. It then turns the spare screen into
      * paddingX or paddingY so the field fits between the score bar and the figure strip.
      */
-    protected void setupGrid(View fieldLayout, LinearLayout scoreView, int level, Board board, int scoreViewSize) {
+    protected void setupGrid(View fieldLayout, LinearLayout scoreView, int figuresCount, Board board, int scoreViewSize) {
         this.scoreViewSize = scoreViewSize;
 
         final int pixelsWidth = displayMetrics.widthPixels;
@@ -393,7 +392,7 @@ public class Hexa implements MastersMode {
         int figuresHeight = pixelsWidth / 6;
 
         int maxHeight = displayMetrics.heightPixels - this.scoreViewSize - figuresHeight;
-        int cellSize = pixelsWidth / getCellSize(false);
+        int cellsAcross = pixelsWidth / getCellSize(false);
 
         int maxCols = board.getRows() > board.getCols() ? board.getRows() : board.getCols();
 
@@ -448,10 +447,10 @@ public class Hexa implements MastersMode {
         ty %= h2;
         // Even columns sit at the top of their band and odd columns are shifted down by h, the
         // same layout addViewToGrid uses.
-        boolean vertG = (itx & 1) == 0;
+        boolean evenCol = (itx & 1) == 0;
         // near the slanted edges the touch may belong to a neighbouring hexagon
         if (tx <= gran) {
-            if (vertG) {
+            if (evenCol) {
                 if (ty < h) {
                     // The touch's angle, seen from the corner of the slanted edge, is compared
                     // with that edge's 60 or 30 degree slope to pick a side. Adding 0.001 keeps
@@ -482,7 +481,7 @@ public class Hexa implements MastersMode {
                     }
                 }
             }
-        } else if (!vertG && ty <= h) {
+        } else if (!evenCol && ty <= h) {
             // An odd column is shifted down by half a height, so the top h pixels of its band
             // belong to the cell one row up.
             celly--;
@@ -550,8 +549,7 @@ public class Hexa implements MastersMode {
      * 3-cell figure (4 columns) give a side of 180 / 6 = 30, a cell of 60 and a half height of 25.
      */
     private int getCustomGranSize(int width, int cols) {
-        int res = (int) ((width / (cols + cols * Math.sin(toRadians(30)))));
-        return res;
+        return (int) ((width / (cols + cols * Math.sin(toRadians(30)))));
     }
 
     private double toRadians(int angle) {
@@ -562,15 +560,14 @@ public class Hexa implements MastersMode {
      * Called on every move of a drag. It hides the source slot, positions the floating figure and
      * re-highlights the cells under it.
      */
-    private void moveFigureMove(View arg, Figure fig, float x, float y, int holdElemShiftY, float left) {
-        arg.setVisibility(View.INVISIBLE);
-        movingOrigialFigure = ((FigureLayout) arg);
+    private void moveFigureMove(View figLayout, Figure fig, float x, float y, int holdElemShiftY, float left) {
+        figLayout.setVisibility(View.INVISIBLE);
+        movingOrigialFigure = ((FigureLayout) figLayout);
         // The drag view is shown only once it has been laid out; until then its height is 0 and it
         // would appear at its default position.
         if (dragFigure.getHeight() != 0)
             dragFigure.setVisibility(View.VISIBLE);
-        Cell cell = board.get(0, 0);
-        cell.invalidate();
+        board.get(0, 0).invalidate();
         float _x = x + left;
         // Converts the strip-relative y into main-layout y, assuming the strip starts right under
         // the field.
@@ -596,10 +593,10 @@ public class Hexa implements MastersMode {
         // The anchor row moves up one for non-alternative figures, unless the figure has a cell in
         // an even column at row 0.
         int cellYDx = fig.isAlterNative() ? 0 : -1;
-        boolean hasX1x1 = false;
+        boolean hasEvenTopCell = false;
         for (Point p : fig.getPoints()) {
             if ((p.getCol() % 2 == 0) && (p.getRow() == 0)) {
-                hasX1x1 = true;
+                hasEvenTopCell = true;
                 cellYDx = 0;
             }
         }
@@ -627,10 +624,10 @@ public class Hexa implements MastersMode {
         // This must match the bias addFigureCells used to build the drag view, or the floating
         // figure drifts off the highlighted cells.
         int bias = getVertH(false) * -1;
-        hasX1x1 = false;
+        hasEvenTopCell = false;
         for (Point p1 : fig.getPoints()) {
             if ((p1.getCol() % 2 == 0) && (p1.getRow() == 0)) {
-                hasX1x1 = true;
+                hasEvenTopCell = true;
                 bias = 0;
             }
         }
@@ -638,7 +635,7 @@ public class Hexa implements MastersMode {
         if (bias == 0 && fig.isAlterNative()) {
             bias = getVertH(false) * -1;
             for (Point p1 : fig.getPoints()) {
-                if (((p1.getCol() + 1) % 2 == 0) && (p1.getRow() == 0) && !hasX1x1) {
+                if (((p1.getCol() + 1) % 2 == 0) && (p1.getRow() == 0) && !hasEvenTopCell) {
                     bias += getVertH(false) * -1;
                     break;
                 }
@@ -683,9 +680,9 @@ public class Hexa implements MastersMode {
     /**
      * figures holds all of the figure's cells only if drawFigureAt found room on the last move.
      */
-    private void stopFigureMove(FigureLayout arg, Figure fig, boolean isRepeat, float x, float y) {
+    private void stopFigureMove(FigureLayout figLayout, Figure fig, boolean isRepeat, float x, float y) {
         if (figures.size() == fig.getVolume()) {
-            arg.setVisibility(View.INVISIBLE);
+            figLayout.setVisibility(View.INVISIBLE);
             figuresSet.remove(fig);
             // Busy blocks further touches. In this class it is cleared by restoreLastMove and by
             // the next initGameField.
@@ -695,10 +692,10 @@ public class Hexa implements MastersMode {
             vector.addAll(figures);
             placedFiguresPoints.add(vector);
             placedFigures.add(fig);
-            placedLayouts.add(arg);
+            placedLayouts.add(figLayout);
             destroyCells(figures, fig);
         } else {
-            arg.setVisibility(View.VISIBLE);
+            figLayout.setVisibility(View.VISIBLE);
         }
         mainActivity.updateVideoButton();
         movingOrigialFigure = null;
@@ -775,7 +772,7 @@ public class Hexa implements MastersMode {
         for (int i = 0; i < level.getHints().size(); i++) {
             for (int j = 0; j < figuresSet.size(); j++) {
                 for (int k = 0; k < figuresHint.size(); k++) {
-                    if (((Hint) level.getHints().get(i)).getFig().equalsToFigure(figuresHint.get(k))) {
+                    if (level.getHints().get(i).getFig().equalsToFigure(figuresHint.get(k))) {
                         if (figuresSet.get(j) == figuresHint.get(k)) {
                             res[0] = 1;
                             res[1] = i;
@@ -800,33 +797,33 @@ public class Hexa implements MastersMode {
         if (hints != null && hints[0] > 0) {
             mainActivity.getShowVideoButton().setOnClickListener(null);
             // The window flag set here is cleared by the delayed runnable after the animation.
-            mainActivity.getWindow().setFlags(16, 16);
+            mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             final Point sp = new Point(
-                    ((Hint) level.getHints().get(hints[1])).getPos().x,
-                    ((Hint) level.getHints().get(hints[1])).getPos().y);
+                    level.getHints().get(hints[1]).getPos().x,
+                    level.getHints().get(hints[1]).getPos().y);
             Set<Integer> rowSet = new HashSet<Integer>();
 
             int colx = Integer.MAX_VALUE;
-            for (Point p : ((Hint) level.getHints().get(hints[1])).getFig().getPoints()) {
+            for (Point p : level.getHints().get(hints[1]).getFig().getPoints()) {
                 int curRow = sp.getRow() + p.getRow();
                 int c = sp.getCol() + p.getCol();
                 rowSet.add(curRow);
                 figures.add(new Point(curRow, c));
                 if (c < colx) colx = c;
             }
-            double row = 0;
+            double rowSum = 0;
             for (Integer r : rowSet) {
-                row += r;
+                rowSum += r;
             }
             // The target is the mean of the distinct rows, rounded up, at the leftmost column;
             // rows {2, 3} give row 3. A one-row figure aims one cell height lower.
-            int rowsCount = (int) Math.ceil(row / rowSet.size());
-            float y = board.get(rowsCount, colx).getY();
-            float x = board.get(rowsCount, colx).getX();
-            if (rowSet.size() == 1) y += board.get(rowsCount, colx).getHeight();
+            int targetRow = (int) Math.ceil(rowSum / rowSet.size());
+            float y = board.get(targetRow, colx).getY();
+            float x = board.get(targetRow, colx).getX();
+            if (rowSet.size() == 1) y += board.get(targetRow, colx).getHeight();
 
             // figures already lying where the hint goes are taken back first
-            for (Point p : ((Hint) level.getHints().get(hints[1])).getFig().getPoints()) {
+            for (Point p : level.getHints().get(hints[1]).getFig().getPoints()) {
                 int r = sp.getRow() + p.getRow();
                 int c = sp.getCol() + p.getCol();
 
@@ -903,7 +900,7 @@ public class Hexa implements MastersMode {
                     mainActivity.notifyBoardAdater();
                     main.removeView(dragFigure);
                     dragFigure = null;
-                    mainActivity.getWindow().clearFlags(16);
+                    mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     mainActivity.updateHintsButton();
                 }
             }, 1000);
@@ -935,7 +932,7 @@ public class Hexa implements MastersMode {
      */
     private void addFigureCells(FigureLayout dragFigure, Figure fig, int cellSize, boolean main) {
         int vh = getCustomVertH(dragFigure.getFigureWidth(), fig.getVolume() + 1);
-        int granSize = getCustomCellSize(dragFigure.getFigureWidth(), fig.getVolume() + 1);
+        int miniCellSize = getCustomCellSize(dragFigure.getFigureWidth(), fig.getVolume() + 1);
         int rows = 0, cols = 0;
 
         for (Point p : fig.getMainPoints()) {
@@ -950,10 +947,10 @@ public class Hexa implements MastersMode {
         // Vertical bias for the drag view. moveFigureMove repeats this computation, and the two
         // must agree.
         int bias = getVertH(false) * -1;
-        boolean hasX1x1 = false;
+        boolean hasEvenTopCell = false;
         for (Point p : fig.getPoints()) {
             if ((p.getCol() % 2 == 0) && (p.getRow() == 0)) {
-                hasX1x1 = true;
+                hasEvenTopCell = true;
                 bias = 0;
             }
         }
@@ -961,7 +958,7 @@ public class Hexa implements MastersMode {
         if (bias == 0 && fig.isAlterNative()) {
             bias = getVertH(false) * -1;
             for (Point p : fig.getPoints()) {
-                if ((((p.getCol() + 1) % 2) == 0) && (p.getRow() == 0) && !hasX1x1) {
+                if ((((p.getCol() + 1) % 2) == 0) && (p.getRow() == 0) && !hasEvenTopCell) {
                     bias += getVertH(false) * -1;
                     break;
                 }
@@ -972,8 +969,8 @@ public class Hexa implements MastersMode {
             if (!main) {
                 CellElem cell = new CellElem(mainActivity, game, 0, 0, fig.getSpecType());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        granSize, granSize);
-                params.leftMargin = p.getCol() * granSize - p.getCol() * granSize / 4;
+                        miniCellSize, miniCellSize);
+                params.leftMargin = p.getCol() * miniCellSize - p.getCol() * miniCellSize / 4;
                 params.topMargin = ((p.getCol() + 1) % 2) == 0 ?
                         p.getRow() * vh * 2 + vh :
                         p.getRow() * vh * 2;
@@ -983,7 +980,7 @@ public class Hexa implements MastersMode {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         getCellSize(false), getCellSize(false));
                 params.leftMargin = cell.getCol() * getCellSize(false) - cell.getCol() * getCellSize(false) / 4;
-                params.topMargin = (int) ((cell.getCol() + 1) % 2 == 0 ?
+                params.topMargin = ((cell.getCol() + 1) % 2 == 0 ?
                         cell.getRow() * getVertH(false) * 2 + getVertH(false) :
                         cell.getRow() * getVertH(false) * 2) + bias;
                 dragFigure.addView(cell, params);
@@ -997,14 +994,14 @@ public class Hexa implements MastersMode {
      */
     @Override
     public boolean figureExist() {
-        boolean figurePlaZa = false;
+        boolean fits = false;
         for (Figure fig : figuresSet) {
             if (fig != null) {
-                figurePlaZa = figureExist(fig.getPoints(), fig.getVolume());
-                if (figurePlaZa)
+                fits = figureExist(fig.getPoints(), fig.getVolume());
+                if (fits)
                     return true;
-                figurePlaZa = figureExist(fig.getAlterDrawPoints(), fig.getVolume());
-                if (figurePlaZa)
+                fits = figureExist(fig.getAlterDrawPoints(), fig.getVolume());
+                if (fits)
                     return true;
             } else {
                 return false;
@@ -1135,7 +1132,6 @@ public class Hexa implements MastersMode {
             fieldLayout.setPadding(
                     fieldLayout.getPaddingLeft(), fieldLayout.getPaddingTop(), fieldLayout.getPaddingRight(),
                     0);
-            Random rand = new Random();
             for (Point p : figures) {
                 board.get(p.getRow(), p.getCol()).getParent().bringChildToFront(board.get(p.getRow(), p.getCol()));
             }

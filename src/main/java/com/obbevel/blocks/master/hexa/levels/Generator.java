@@ -72,7 +72,7 @@ public class Generator {
         // Restarting the counter makes a first attempt replay the same figure shapes and
         // placements for the same levelNum and completed-level count. Only the special types,
         // taken from java.util.Random, differ.
-        nextInt = 0;
+        drawCounter = 0;
         return genLevelByData2(levelNum);
     }
 
@@ -89,7 +89,6 @@ public class Generator {
 
         ArrayList<Figure> figs = null;
         ArrayList<ArrayList<Type>> fieldTypes = new ArrayList<ArrayList<Type>>();
-        ArrayList<Integer> fieldColl = new ArrayList<Integer>();
 
         int maxIters = 100;
 
@@ -224,7 +223,7 @@ public class Generator {
 
         for (int x = 0; x < field.length; x++) {
             for (int y = 0; y < field[x].length; y++) {
-                int score = isCanFit(field, x, y, figure, repeat);
+                int score = getFitScore(field, x, y, figure, repeat);
                 if ((score > 0) && ((score > best) || (best == -1))) {
                     bestPositions.removeAllElements();
                     bestPositions.add(new Pos(x, y));
@@ -250,7 +249,7 @@ public class Generator {
      * must be square. With repeat, cells holding up to 4 may be stacked on, keeping counts within
      * the 1 to 5 that convertField maps.
      */
-    private static int isCanFit(final int field[][], final int startX, final int startY, final Figure figure, boolean repeat) {
+    private static int getFitScore(final int field[][], final int startX, final int startY, final Figure figure, boolean repeat) {
         final int fieldSize = field.length;
         int score = 0;
 
@@ -313,9 +312,9 @@ public class Generator {
      * figure covers columns 2 to 4.
      */
     private static Pos getInitPos(final int field[][], final Figure figure) {
-        final Pos figurePos = getFigureMaxX(figure);
-        int initX = (field.length - figurePos.x) / 2;
-        int initY = (field[0].length - figurePos.y) / 2;
+        final Pos figureMax = getFigureMax(figure);
+        int initX = (field.length - figureMax.x) / 2;
+        int initY = (field[0].length - figureMax.y) / 2;
 
         return new Pos(initX, initY);
     }
@@ -323,7 +322,7 @@ public class Generator {
     /**
      * Returns the largest column offset as x and the largest row offset as y.
      */
-    private static Pos getFigureMaxX(final Figure figure) {
+    private static Pos getFigureMax(final Figure figure) {
 
         int maxX = 0;
         int maxY = 0;
@@ -345,7 +344,7 @@ public class Generator {
      * flags figures by column parity and rewrites the hints as (row, col) in the trimmed grid.
      * Hint Pos objects are changed in place.
      */
-    private static ArrayList<ArrayList<Type>> convertField(final int field[][], HashMap<Figure, Integer> figureXPosMap, ArrayList<Hint> list) {
+    private static ArrayList<ArrayList<Type>> convertField(final int field[][], HashMap<Figure, Integer> figureXPosMap, ArrayList<Hint> hints) {
         final ArrayList<ArrayList<Type>> converted = new ArrayList<ArrayList<Type>>();
         int startColNum = 0;
         int startRowNum = 0;
@@ -358,16 +357,16 @@ public class Generator {
 
             for (int y = 0; y < field[x].length; y++) {
                 // Indexes are swapped here, so x runs over rows and the output is row-major.
-                int ch = field[y][x];
-                if (ch == 1) {
+                int count = field[y][x];
+                if (count == 1) {
                     rowList.add(Type.LEVEL_0);
-                } else if (ch == 2) {
+                } else if (count == 2) {
                     rowList.add(Type.LEVEL_1);
-                } else if (ch == 3) {
+                } else if (count == 3) {
                     rowList.add(Type.LEVEL_2);
-                } else if (ch == 4) {
+                } else if (count == 4) {
                     rowList.add(Type.LEVEL_3);
-                } else if (ch == 5) {
+                } else if (count == 5) {
                     rowList.add(Type.LEVEL_4);
                 } else {
                     // Zero, and any count above 5, becomes SHADOW.
@@ -411,13 +410,12 @@ public class Generator {
         
         for (Figure fig : figureXPosMap.keySet()) {
             int posX = figureXPosMap.get(fig);
-            int rX = startXNum;
             // Example: anchor column 2 with one leading empty column gives 2 - 1 + 1 = 2, which is
             // even, so the flag is set. In general the flag goes on figures whose column, counted
             // from the first kept column, is odd.
-            int oddalposX = posX - rX + 1;
-            if ((oddalposX) % 2 == 0) {
-                for (Hint hint : list) {
+            int trimmedCol = posX - startXNum + 1;
+            if ((trimmedCol) % 2 == 0) {
+                for (Hint hint : hints) {
                     if (hint.getFig().equals(fig)) {
                         hint.getFig().setAlterNative();
                     }
@@ -428,23 +426,23 @@ public class Generator {
         
         // remove empty columns, counting those left of the figures
         if (converted.size() > 0) {
-            boolean rowFound;
-            int rowPos = converted.get(0).size() - 1;
+            boolean emptyColumn;
+            int lastCol = converted.get(0).size() - 1;
             firstLine = true;
             
             // Scanning from the right lets remove(j) run without shifting the columns still to
             // check.
-            for (int j = rowPos; j > -1; j--) {
+            for (int j = lastCol; j > -1; j--) {
                 
-                rowFound = true;
+                emptyColumn = true;
                 for (int i = 0; i < converted.size(); i++) {
                     if (converted.get(i).get(j) != Type.SHADOW) {
-                        rowFound = false;
+                        emptyColumn = false;
                         firstLine = false;
                         break;
                     } 
                 }
-                if (rowFound) {
+                if (emptyColumn) {
                     for (int i = 0; i < converted.size(); i++) {
                         converted.get(i).remove(j);
                     }
@@ -459,7 +457,7 @@ public class Generator {
         }
         
         // correction after row/col removal
-        for (Hint hint : list) {
+        for (Hint hint : hints) {
             // Hint positions were stored as (column, row); swapping gives (row, column) to match
             // the output.
             int tmp = hint.getPos().x;
@@ -467,7 +465,7 @@ public class Generator {
             hint.getPos().setY(tmp);
         }
         
-        for (Hint hint : list) {
+        for (Hint hint : hints) {
             // Example: anchor column 2, row 1, with one leading empty row and one leading empty
             // column becomes (1, 2), then (0, 1).
             hint.getPos().setX(hint.getPos().x - startRowNum);
@@ -639,8 +637,6 @@ public class Generator {
         final Vector<Point> points = new Vector<Point>();
         Point initPoint = new Point(0, 0);
 
-        final Random random = new Random();
-
         points.add(initPoint);
 
         for (int i = 1; i < size; i++) {
@@ -749,7 +745,7 @@ public class Generator {
         return getNextPseudoRandInt(levelNum) % max;
     }
 
-    private static int nextInt = 0;
+    private static int drawCounter = 0;
 
     /**
      * Deterministic draw from levelNum and a running counter. For levelNum 6, the first draw is
@@ -757,10 +753,10 @@ public class Generator {
      */
     private static int getNextPseudoRandInt(int levelNum) {
 
-        nextInt++;
+        drawCounter++;
 
         // three digits after the decimal point of a square root
-        String digits = "" + Math.sqrt((Math.sqrt(levelNum + 3) + nextInt) * Math.E);
+        String digits = "" + Math.sqrt((Math.sqrt(levelNum + 3) + drawCounter) * Math.E);
 
         // Three digits give 0 to 999, and leading zeros parse fine. If the string has fewer than
         // three decimals, substring throws and generateNewLevel retries with the counter advanced.

@@ -459,23 +459,23 @@ public class LevelsBuilder {
     public static Level restoreLevel(SavesHandler prFs) {
         String sLevel = prFs.getStringParam("Hexa.LevelString", null);
         if (sLevel != null) {
-            Level l = restoreLevelFromString(prFs.getStringParam("Hexa.LevelString",
+            Level level = restoreLevelFromString(prFs.getStringParam("Hexa.LevelString",
                     null));
             // Hints are always regenerated for the current level number and replace any hints
             // parsed from the string. The rest of the generated level is discarded, and this runs
             // even when parsing failed.
             ArrayList<Hint> hints = Generator.generateNewLevel(GameData.getInstance().getLevelNumber()).getHints();
 
-            if (l != null) {
-                l.setHints(hints);
+            if (level != null) {
+                level.setHints(hints);
             }
             // Null when the stored string cannot be parsed.
-            return l;
+            return level;
         }
         // In the per-key format, -1 marks a key that was never written.
         int rows = prFs.getIntParam("Hexa.x", -1);
         int cols = prFs.getIntParam("Hexa.y", -1);
-        int figureSize = prFs.getIntParam("Hexa.c", -1);
+        int figureCount = prFs.getIntParam("Hexa.c", -1);
 
 
         // Nothing stored in either format, so a new level is generated.
@@ -489,19 +489,19 @@ public class LevelsBuilder {
 
 
         for (int i = 0; i < rows; i++) {
-            ArrayList<Type> temp = new ArrayList<Type>(cols);
+            ArrayList<Type> row = new ArrayList<Type>(cols);
             for (int j = 0; j < cols; j++) {
                 // One key per cell, e.g. "Hexa.type.2.3" for row 2, column 3.
-                temp.add(Type.getTypeByName(prFs.getStringParam("Hexa.type." +
+                row.add(Type.getTypeByName(prFs.getStringParam("Hexa.type." +
                         i + "." + j, null)));
 
             }
-            types.add(temp);
+            types.add(row);
         }
 
-        for (int i = 0; i < figureSize; i++) {
+        for (int i = 0; i < figureCount; i++) {
             RandomFigure figure = new RandomFigure();
-            Vector<Point> pass = new Vector<Point>();
+            Vector<Point> points = new Vector<Point>();
 
             Type t = Type.getTypeByName(prFs.getStringParam("Hexa.figure." + i
                     + ".type", null));
@@ -515,12 +515,12 @@ public class LevelsBuilder {
                         ".row", 0);
                 int y = prFs.getIntParam("Hexa.figure." + i + "." + "points." + j + "" +
                         ".col", 0);
-                pass.add(new Point(x, y));
+                points.add(new Point(x, y));
             }
-            figure.setPoints(pass);
-            Boolean b = prFs.getBooleanParam("Hexa.figure." + i + "" +
+            figure.setPoints(points);
+            Boolean alternative = prFs.getBooleanParam("Hexa.figure." + i + "" +
                     ".alter", false);
-            if (b) {
+            if (alternative) {
                 figure.setAlterNative();
             }
             figures.add(figure);
@@ -609,13 +609,13 @@ public class LevelsBuilder {
 
 
             for (int i = 0; i < x; i++) {
-                ArrayList<Type> temp2 = new ArrayList<Type>(y);
+                ArrayList<Type> row = new ArrayList<Type>(y);
                 for (int j = 0; j < y; j++) {
-                    temp2.add(Type.getTypeByName(level.substring(0, level.indexOf(",")
+                    row.add(Type.getTypeByName(level.substring(0, level.indexOf(",")
                     )));
                     level = level.substring(level.indexOf(",") + 1);
                 }
-                types.add(temp2);
+                types.add(row);
             }
 
             for (int i = 0; i < c; i++) {
@@ -632,7 +632,7 @@ public class LevelsBuilder {
                 level = level.substring(level.indexOf(",") + 1);
 
                 // parseBoolean gives false for any text other than "true", ignoring case.
-                Boolean b = Boolean.parseBoolean(level.substring(0,
+                Boolean alternative = Boolean.parseBoolean(level.substring(0,
                         level.indexOf(",")));
                 level = level.substring(level.indexOf(",") + 1);
 
@@ -647,7 +647,7 @@ public class LevelsBuilder {
                     points.add(new Point(tempx, tempy));
                 }
                 f.setPoints(points);
-                if (b) {
+                if (alternative) {
                     f.setAlterNative();
                 }
 

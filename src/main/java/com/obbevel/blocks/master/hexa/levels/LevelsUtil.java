@@ -18,12 +18,12 @@ public class LevelsUtil {
      * Sizes come from level.getRows() and getCols(), so each row list must hold at least getCols()
      * entries. No overlay drawable is passed.
      */
-    public static void fillBoard(Context c, Game l, Board b, Level level) {
-        ArrayList<ArrayList<Type>> vect = level.getTypes();
+    public static void fillBoard(Context c, Game listener, Board b, Level level) {
+        ArrayList<ArrayList<Type>> types = level.getTypes();
         for (int i = 0; i < level.getRows(); i++) {
-            ArrayList<Type> temp = vect.get(i);
+            ArrayList<Type> rowTypes = types.get(i);
             for (int j = 0; j < level.getCols(); j++) {
-                b.insert(i, j, buildCell(temp.get(j), c, l, i, j, null));
+                b.insert(i, j, buildCell(rowTypes.get(j), c, listener, i, j, null));
             }
 
         }
