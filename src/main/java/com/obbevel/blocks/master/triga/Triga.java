@@ -20,7 +20,6 @@ import com.obbevel.blocks.master.SavesHandler;
 import com.obbevel.blocks.master.triga.figures.Figure;
 import com.obbevel.blocks.master.triga.figures.FigureLayout;
 import com.obbevel.blocks.master.triga.levels.Generator;
-import com.obbevel.blocks.master.triga.levels.Hint;
 import com.obbevel.blocks.master.triga.levels.Level;
 import com.obbevel.blocks.master.triga.levels.LevelsBuilder;
 import com.obbevel.blocks.master.triga.levels.LevelsUtil;
@@ -40,7 +39,6 @@ import com.obbevel.common.vibro.VibroManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
 
@@ -292,7 +290,7 @@ public class Triga implements MastersMode {
 			e.printStackTrace();
 		}
 
-		int gridHeight = setupGrid1(fieldLayout, scoreLayout, board);
+		int gridHeight = setupGrid(fieldLayout, scoreLayout, board);
 
 		int maxW = displayMetrics.widthPixels;
 
@@ -486,11 +484,11 @@ public class Triga implements MastersMode {
 	}
 
 
-	protected int setupGrid1(View fieldLayout, LinearLayout scoreLayout, Board board) {
-		return setupGrid1(fieldLayout, scoreLayout, null, board, -1);
+	protected int setupGrid(View fieldLayout, LinearLayout scoreLayout, Board board) {
+		return setupGrid(fieldLayout, scoreLayout, null, board, -1);
 	}
 
-	protected int setupGrid1(View fieldLayout, LinearLayout scoreLayout, View figuresLayout, Board board, int scoreViewSize) {
+	protected int setupGrid(View fieldLayout, LinearLayout scoreLayout, View figuresLayout, Board board, int scoreViewSize) {
 
 		this.scoreViewSize = scoreViewSize;
 
@@ -518,25 +516,25 @@ public class Triga implements MastersMode {
 		// The field is square, sized to the smaller of screen width and the height left after
 		// score and tray. For example 1080x1920 with a 200 px score bar and a 270 px tray leaves
 		// 1450, so the side is 1080 and paddingY is (1450 - 1080) / 2 = 185.
-		int max = displayMetrics.heightPixels - this.scoreViewSize - figuresViewSize;
+		int availHeight = displayMetrics.heightPixels - this.scoreViewSize - figuresViewSize;
 
-		int minW = displayMetrics.widthPixels;
+		int screenWidth = displayMetrics.widthPixels;
 
 		paddingY = paddingX = 0;
 
 
-		if (minW > max) {
+		if (screenWidth > availHeight) {
 			// When height is the limit, the shortfall is scaled by width over height and split
 			// between both sides.
-			paddingX = (int) ((minW - max) * ((double) minW / (double) displayMetrics.heightPixels)) / 2;
+			paddingX = (int) ((screenWidth - availHeight) * ((double) screenWidth / (double) displayMetrics.heightPixels)) / 2;
 		} else {
-			paddingY = (max - minW) / 2;
+			paddingY = (availHeight - screenWidth) / 2;
 		}
 
-		int gridSize = minW > max ? max : minW;
+		int gridSize = screenWidth > availHeight ? availHeight : screenWidth;
 
 
-		if (minW > max) {
+		if (screenWidth > availHeight) {
 			fieldLayout.setPadding(paddingX, 0, paddingX, 0);
 		} else {
 			fieldLayout.setPadding(0, paddingY, 0, 0);
@@ -599,11 +597,11 @@ public class Triga implements MastersMode {
 				// Odd row+col triangles are raised by the width-height difference times 1.08. For
 				// example 251 and 217 give (251 - 217) * 1.08 = 36 px.
 				if ((view.getCol() + 2) % 2 == 0 && (view.getRow() + 1) % 2 == 0) {
-					cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+					cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 				}
 				if ((view.getCol() + 1) % 2 == 0 && (view.getRow() + 2) % 2 == 0) {
-					cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+					cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 				}
 				cellTopGap *= 1.08;
@@ -611,11 +609,11 @@ public class Triga implements MastersMode {
 		} else {
 			cellTopGap = 0;
 			if ((view.getCol() + 2) % 2 == 0 && (view.getRow() + 1) % 2 == 0) {
-				cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+				cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 			}
 			if ((view.getCol() + 1) % 2 == 0 && (view.getRow() + 2) % 2 == 0) {
-				cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+				cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 			}
 			cellTopGap *= 1.08;
@@ -718,8 +716,8 @@ public class Triga implements MastersMode {
 
 		// Keeps the drag view on screen: negative positions become 0, and a view running past the
 		// right or bottom edge is pulled back by its own size.
-		params.leftMargin = (x > 0 ? x : 0) + dragFigure.getWidth() > displayMetrics.widthPixels ? (int) (displayMetrics.widthPixels - dragFigure.getWidth()) : (int) (x > 0 ? x : 0);
-		params.topMargin = (y > 0 ? y : 0) + dragFigure.getHeight() > displayMetrics.heightPixels ? (int) (displayMetrics.heightPixels - dragFigure.getHeight()) : (int) (y > 0 ? y : 0);
+		params.leftMargin = (x > 0 ? x : 0) + dragFigure.getWidth() > displayMetrics.widthPixels ? displayMetrics.widthPixels - dragFigure.getWidth() : (int) (x > 0 ? x : 0);
+		params.topMargin = (y > 0 ? y : 0) + dragFigure.getHeight() > displayMetrics.heightPixels ? displayMetrics.heightPixels - dragFigure.getHeight() : (int) (y > 0 ? y : 0);
 
 		dragFigure.setLayoutParams(params);
 	}
@@ -844,11 +842,11 @@ public class Triga implements MastersMode {
 
 						int cellTopGap = 0;
 						if ((col + 2) % 2 == 0 && (row + 1) % 2 == 0) {
-							cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+							cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 						}
 						if ((col + 1) % 2 == 0 && (row + 2) % 2 == 0) {
-							cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+							cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 						}
 						cellTopGap *= 1.08;
@@ -887,7 +885,7 @@ public class Triga implements MastersMode {
 		for (int i = 0; i < level.getHints().size(); i++) {
 			for (int j = 0; j < figuresSet.size(); j++) {
 				for (int k = 0; k < figuresHint.size(); k++) {
-					if (((Hint) level.getHints().get(i)).getFig().equalsToFigure(figuresHint.get(k))) {
+					if (level.getHints().get(i).getFig().equalsToFigure(figuresHint.get(k))) {
 						if (figuresSet.get(j) == figuresHint.get(k)) {
 							result[0] = 1;
 							result[1] = i;
@@ -921,20 +919,20 @@ public class Triga implements MastersMode {
 
 
 				int minCol = Integer.MAX_VALUE;
-				Set<Integer> colsSet = new HashSet<>();
+				Set<Integer> rowsSet = new HashSet<>();
 
 				// getPos().x is used as the row and .y as the column.
-				Point hintStartPoint = new Point(((Hint) level.getHints().get(hints[1])).getPos().x, ((Hint) level.getHints().get(hints[1])).getPos().y);
+				Point hintStartPoint = new Point(level.getHints().get(hints[1]).getPos().x, level.getHints().get(hints[1]).getPos().y);
 
-				for (Point point : ((Hint) level.getHints().get(hints[1])).getFig().getPoints()) {
+				for (Point point : level.getHints().get(hints[1]).getFig().getPoints()) {
 
 					int resRow = hintStartPoint.getRow() + point.getRow();
 					int resCol = hintStartPoint.getCol() + point.getCol();
 
-					// colsSet gathers the distinct rows of the target cells. Their mean rounded
+					// rowsSet gathers the distinct rows of the target cells. Their mean rounded
 					// up, with the leftmost column, picks the cell the drag view flies to; rows 2
 					// and 3 give ceil(2.5) = 3.
-					colsSet.add(resRow);
+					rowsSet.add(resRow);
 
 					figures.add(new Point(resRow, resCol));
 
@@ -945,21 +943,21 @@ public class Triga implements MastersMode {
 
 				int rowsSum = 0;
 
-				for (int item : colsSet) {
-					rowsSum += item;
+				for (int row : rowsSet) {
+					rowsSum += row;
 				}
 
-				int numZoomedRows = (int) Math.ceil(rowsSum / (double) colsSet.size());
+				int targetRow = (int) Math.ceil(rowsSum / (double) rowsSet.size());
 
-				float finalBottomOffset = board.get(numZoomedRows, minCol).getY();
-				float finalLeftOffset = board.get(numZoomedRows, minCol).getX();
+				float finalBottomOffset = board.get(targetRow, minCol).getY();
+				float finalLeftOffset = board.get(targetRow, minCol).getX();
 
 				// For a single row it aims at the cell's bottom edge.
-				if (colsSet.size() == 1) {
-					finalBottomOffset += board.get(numZoomedRows, minCol).getHeight();
+				if (rowsSet.size() == 1) {
+					finalBottomOffset += board.get(targetRow, minCol).getHeight();
 				}
 
-				for (Point point : ((Hint) level.getHints().get(hints[1])).getFig().getPoints()) {
+				for (Point point : level.getHints().get(hints[1]).getFig().getPoints()) {
 
 					int resRow = hintStartPoint.getRow() + point.getRow();
 					int resCol = hintStartPoint.getCol() + point.getCol();
@@ -996,9 +994,7 @@ public class Triga implements MastersMode {
 									addViewToGrid(board.get(p.getRow(), p.getCol()), "restore");
 								}
 
-								Figure item = placedFigures.remove(index);
-
-								figuresSet.add(item);
+								figuresSet.add(placedFigures.remove(index));
 
 								FigureLayout figureLayout = placedLayouts.remove(index);
 								figureLayout.setVisibility(View.VISIBLE);
@@ -1138,12 +1134,12 @@ public class Triga implements MastersMode {
 				type = TypeUtil.getAlterType(type);
 			}
 
-			CellElem bubbleImage1 = new CellElem(blocksmasterActivity, game, 0, 0, type);
+			CellElem cell = new CellElem(blocksmasterActivity, game, 0, 0, type);
 
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(cellW,
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellW,
 					(int) (Math.sqrt(3.0) * cellW / 2));
 
-			params2.leftMargin = colsOffset + (int) (point.getCol() * cellW * 1.07) / 2;
+			params.leftMargin = colsOffset + (int) (point.getCol() * cellW * 1.07) / 2;
 
 			int cellTopGap = 0;
 
@@ -1156,8 +1152,8 @@ public class Triga implements MastersMode {
 
 			}
 
-			params2.topMargin = (int) (point.getRow() * (0.96 * cellW * Math.sqrt(3.0) / 2)) - cellTopGap - rowsShift;
-			fl.addView(bubbleImage1, params2);
+			params.topMargin = (int) (point.getRow() * (0.96 * cellW * Math.sqrt(3.0) / 2)) - cellTopGap - rowsShift;
+			fl.addView(cell, params);
 		}
 	}
 
@@ -1351,11 +1347,11 @@ public class Triga implements MastersMode {
 
 				cellTopGap = 0;
 				if ((point.getCol() + 2) % 2 == 0 && (point.getRow() + 1) % 2 == 0) {
-					cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+					cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 				}
 				if ((point.getCol() + 1) % 2 == 0 && (point.getRow() + 2) % 2 == 0) {
-					cellTopGap = (int) (getCellWidth(false) - getCellHeight(false));
+					cellTopGap = getCellWidth(false) - getCellHeight(false);
 
 				}
 				cellTopGap *= 1.08;
@@ -1388,7 +1384,6 @@ public class Triga implements MastersMode {
 		blocksmasterActivity.updateVideoButton();
 
 		if (force) {
-			Random random = new Random();
 
 			main.removeView(main.getChildAt(2));
 			fieldLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1467,9 +1462,7 @@ public class Triga implements MastersMode {
 				restoreCells(false);
 
 				if (index < placedFigures.size()) {
-					Figure item = placedFigures.remove(index);
-
-					figuresSet.add(item);
+					figuresSet.add(placedFigures.remove(index));
 				}
 
 				if (figures != null) {

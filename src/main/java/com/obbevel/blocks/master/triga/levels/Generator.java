@@ -66,7 +66,7 @@ public class Generator {
 	 * level number and completed count; figure types still come from java.util.Random.
 	 */
 	private static Level genLevelByData(int seed) {
-		nextInt = 0;
+		drawCounter = 0;
 
 		return genLevelByData2(seed);
 
@@ -79,10 +79,10 @@ public class Generator {
 	private static Level genLevelByData2(int seed) {
 		int figuresNum = getDefaultFiguresNum();
 
-		int fieldC = getMaxFieldSize(figuresNum);
-		// fieldC becomes the row count and fieldR the column count of tmpField; 5 gives 8 columns,
+		int fieldRows = getMaxFieldSize(figuresNum);
+		// fieldRows becomes the row count and fieldCols the column count of tmpField; 5 gives 8 columns,
 		// 7 gives 12.
-		int fieldR = (int) (fieldC * Math.sqrt(3));
+		int fieldCols = (int) (fieldRows * Math.sqrt(3));
 
 		ArrayList<Figure> genedFigs = new ArrayList<Figure>();
 		ArrayList<ArrayList<Type>> field = new ArrayList<ArrayList<Type>>();
@@ -98,7 +98,7 @@ public class Generator {
 			ArrayList<Figure> originalFigures = (ArrayList<Figure>) genedFigs
 					.clone();
 
-			int[][] tmpField = new int[fieldC][fieldR];
+			int[][] tmpField = new int[fieldRows][fieldCols];
 			ArrayList<Hint> hints = generateField(tmpField, genedFigs, false,
 					seed);
 			if (genedFigs.size() == 0) {
@@ -113,8 +113,8 @@ public class Generator {
 		} while (genedFigs.size() > 0 && i < 100);
 
 		// Fall back to a smaller field with fewer figures
-		fieldC = 7;
-		fieldR = (int) (fieldC * Math.sqrt(3));
+		fieldRows = 7;
+		fieldCols = (int) (fieldRows * Math.sqrt(3));
 
 		// For example 8 figures fall back to 5, and 5 fall back to 4.
 		if (figuresNum > 7)
@@ -129,7 +129,7 @@ public class Generator {
 			ArrayList<Figure> originalFigures = (ArrayList<Figure>) genedFigs
 					.clone();
 
-			int[][] tmpField = new int[fieldC][fieldR];
+			int[][] tmpField = new int[fieldRows][fieldCols];
 			ArrayList<Hint> hints = generateField(tmpField, genedFigs, false,
 					seed);
 			if (genedFigs.size() == 0) {
@@ -151,7 +151,7 @@ public class Generator {
 			ArrayList<Figure> originalFigures = (ArrayList<Figure>) genedFigs
 					.clone();
 
-			int[][] tmpField = new int[fieldC][fieldR];
+			int[][] tmpField = new int[fieldRows][fieldCols];
 			ArrayList<Hint> hints = generateField(tmpField, genedFigs, false,
 					seed);
 
@@ -170,7 +170,7 @@ public class Generator {
 	 * figures in figsList.
 	 */
 	private static ArrayList<Hint> generateField(int[][] field,
-			ArrayList<Figure> figsList, boolean lokaleResultNeed, int seed) {
+			ArrayList<Figure> figsList, boolean allowOverlap, int seed) {
 
 		ArrayList<Hint> hints = new ArrayList<Hint>();
 		Pos initPose = getInitPos(field, figsList.get(0));
@@ -183,7 +183,7 @@ public class Generator {
 		}
 
 		for (int j = figsList.size() - 1; j >= 0; j--) {
-			Pos pos = getBestPos(field, figsList.get(j), lokaleResultNeed, seed);
+			Pos pos = getBestPos(field, figsList.get(j), allowOverlap, seed);
 			if (pos == null || pos.x < 0 || pos.y < 0)
 				return null;
 			addFigure(field, figsList.get(j), pos);
@@ -201,7 +201,7 @@ public class Generator {
 	 * with around origin (0,0).
 	 */
 	private static Pos getBestPos(int[][] field, Figure figure,
-			boolean lokaleResultNeed, int seed) {
+			boolean allowOverlap, int seed) {
 
 		Vector<Pos> posCandidates = new Vector<Generator.Pos>();
 
@@ -209,14 +209,14 @@ public class Generator {
 		for (int i = 0; i < field.length; i++) {
 			for (int j = 0; j < field[i].length; j++) {
 
-				if ((i + j + type) % 2 != 0) {
+				if ((i + j + PARITY_OFFSET) % 2 != 0) {
 					continue;
 				}
 
 				// Only a positive score, meaning at least one edge shared with a placed cell, can
 				// start the candidate list, so every figure after the first touches an earlier
 				// one. Ties are broken by the pseudo-random draw.
-				int res = isCanFit(field, i, j, figure, lokaleResultNeed);
+				int res = getFitScore(field, i, j, figure, allowOverlap);
 				if (res > 0) {
 
 					if (res > bestScore || bestScore == -1) {
@@ -245,11 +245,11 @@ public class Generator {
 
 	/**
 	 * Returns -1 if any cell falls outside the field, or lands on an occupied cell when
-	 * lokaleResultNeed is false. Otherwise it returns the occupied edge neighbours summed over all
+	 * allowOverlap is false. Otherwise it returns the occupied edge neighbours summed over all
 	 * cells. Figure points must be non-negative.
 	 */
-	private static int isCanFit(int[][] field, int i, int j, Figure figure,
-			boolean lokaleResultNeed) {
+	private static int getFitScore(int[][] field, int i, int j, Figure figure,
+			boolean allowOverlap) {
 
 		int rowsNum = field.length;
 
@@ -260,12 +260,12 @@ public class Generator {
 			if (p.getCol() + j >= field[0].length)
 				return -1;
 
-			if (lokaleResultNeed) {
+			if (allowOverlap) {
 				if (field[p.getRow() + i][p.getCol() + j] > 4) {
 					return -1;
 				}
 			}
-			if (!lokaleResultNeed) {
+			if (!allowOverlap) {
 				try {
 					if (field[p.getRow() + i][p.getCol() + j] > 0) {
 						return -1;
@@ -300,7 +300,7 @@ public class Generator {
 			}
 		}
 
-		if ((row + type) % 2 == 0 && (col + type) % 2 == 0 || (row + 1) % 2 == 0
+		if ((row + PARITY_OFFSET) % 2 == 0 && (col + PARITY_OFFSET) % 2 == 0 || (row + 1) % 2 == 0
 				&& (col + 1) % 2 == 0) {
 			cCNext = row + 1;
 			if (cCNext < field.length) {
@@ -309,8 +309,8 @@ public class Generator {
 				}
 			}
 		}
-		if ((row + type) % 2 == 0 && (col + 1) % 2 == 0 || (row + 1) % 2 == 0
-				&& (col + type) % 2 == 0) {
+		if ((row + PARITY_OFFSET) % 2 == 0 && (col + 1) % 2 == 0 || (row + 1) % 2 == 0
+				&& (col + PARITY_OFFSET) % 2 == 0) {
 			cCNext = row - 1;
 			if (cCNext >= 0) {
 				if (field[cCNext][col] > 0) {
@@ -333,19 +333,19 @@ public class Generator {
 	}
 
 	/**
-	 * Adding 2 never changes parity, so (x + type) % 2 tests whether x is even.
+	 * Adding 2 never changes parity, so (x + PARITY_OFFSET) % 2 tests whether x is even.
 	 */
-	private static final int type = 2;
+	private static final int PARITY_OFFSET = 2;
 
 	/**
 	 * Centres the figure, moving the column by one when needed so that row + column is even, like
 	 * the cells getBestPos tries.
 	 */
 	private static Pos getInitPos(int[][] field, Figure figure) {
-		Pos pos = getFigureMaxX(figure);
+		Pos pos = getFigureMax(figure);
 		int i = (field.length - pos.y) / 2;
 		int j = (field[0].length - pos.x) / 2;
-		if ((i + j + type) % 2 != 0)
+		if ((i + j + PARITY_OFFSET) % 2 != 0)
 			j += 1;
 		return new Pos(i, j);
 	}
@@ -353,7 +353,7 @@ public class Generator {
 	/**
 	 * x holds the largest column and y the largest row.
 	 */
-	private static Pos getFigureMaxX(Figure figure) {
+	private static Pos getFigureMax(Figure figure) {
 		int x = 0;
 		int y = 0;
 		for (Point p : figure.getPoints()) {
@@ -419,7 +419,7 @@ public class Generator {
 
 		// The removed rows and columns must sum to an even number so every cell keeps its parity;
 		// for example 1 row and 2 columns becomes 1 and 1.
-		if ((moveCol + moveRow + type) % 2 != 0) {
+		if ((moveCol + moveRow + PARITY_OFFSET) % 2 != 0) {
 			if (moveCol > moveRow) {
 				moveCol--;
 			} else if (moveCol < moveRow) {
@@ -498,21 +498,21 @@ public class Generator {
 	 * 6 to 8. From 30 on this consumes counter draws.
 	 */
 	private static int getDefaultFiguresNum() {
-		int use = GameData.getInstance().getLevelsCompleted();
+		int completed = GameData.getInstance().getLevelsCompleted();
 
-		if (use < 5)
+		if (completed < 5)
 			return 3;
-		if (use < 15)
+		if (completed < 15)
 			return 4;
 
-		if (use < 30)
+		if (completed < 30)
 			return 5;
 
-		if (use < 100)
-			return 5 + nextPseudoRandomFor(2, use);
-		if (use < 300)
-			return 5 + nextPseudoRandomFor(3, use);
-		return 6 + nextPseudoRandomFor(3, use);
+		if (completed < 100)
+			return 5 + nextPseudoRandomFor(2, completed);
+		if (completed < 300)
+			return 5 + nextPseudoRandomFor(3, completed);
+		return 6 + nextPseudoRandomFor(3, completed);
 	}
 
 	/**
@@ -522,8 +522,7 @@ public class Generator {
 	 */
 	public static Figure genRandomFigure(int seed) {
 
-		int toUse = GameData.getInstance().getLevelsCompleted();
-		if (toUse < 15) {
+		if (GameData.getInstance().getLevelsCompleted() < 15) {
 			return generate(4, seed);
 		}
 		if (GameData.getInstance().getLevelsCompleted() < 150) {
@@ -626,7 +625,6 @@ public class Generator {
 	public static Figure generate(int size, int seed) {
 		Vector<Point> points = new Vector<Point>();
 		Point p = new Point(0, 0);
-		Random ran = new Random();
 
 		points.add(p);
 
@@ -670,10 +668,10 @@ public class Generator {
 
 		// keep the triangle grid parity when shifting
 		if (col < 0) {
-			colMinus += (-1 * col + type) % 2 != 0 ? col - 1 : col;
+			colMinus += (-1 * col + PARITY_OFFSET) % 2 != 0 ? col - 1 : col;
 		}
 		if (rowMinus < 0) {
-			row += (-1 * rowMinus + type) % 2 != 0 ? rowMinus - 1 : rowMinus;
+			row += (-1 * rowMinus + PARITY_OFFSET) % 2 != 0 ? rowMinus - 1 : rowMinus;
 		}
 
 		// Rows shift by -row and columns by -colMinus; each shift clears its negative minimum and
@@ -735,8 +733,8 @@ public class Generator {
 				possible.add(new Point(p.getRow(), p.getCol() + 1));
 			}
 
-			if ((p.getRow() + type) % 2 == 0
-					&& (p.getCol() + type) % 2 == 0
+			if ((p.getRow() + PARITY_OFFSET) % 2 == 0
+					&& (p.getCol() + PARITY_OFFSET) % 2 == 0
 					|| (p.getRow() + 1) % 2 == 0
 							&& (p.getCol() + 1) % 2 == 0) {
 				int cCRow = p.getRow() + 1;
@@ -763,7 +761,7 @@ public class Generator {
 		return possible;
 	}
 
-	private static int nextInt = 0;
+	private static int drawCounter = 0;
 
 	/**
 	 * arrSize must be positive; the result lies in 0 to arrSize - 1.
@@ -777,11 +775,11 @@ public class Generator {
 		// Every call advances the shared counter, so the number and order of draws decide all
 		// later values. For example, seed 1 on the first call gives sqrt((2 + 1) * e) = 2.8556...,
 		// which yields 855.
-		nextInt++;
-		String items = Math.sqrt((Math.sqrt(seed + 3) + nextInt) * Math.E)
+		drawCounter++;
+		String rootText = Math.sqrt((Math.sqrt(seed + 3) + drawCounter) * Math.E)
 				+ "";
-		String sub = items.substring(items.indexOf(".") + 1,
-				items.indexOf(".") + 4);
+		String sub = rootText.substring(rootText.indexOf(".") + 1,
+				rootText.indexOf(".") + 4);
 
 		return Integer.valueOf(sub);
 	}
@@ -834,9 +832,9 @@ public class Generator {
 			return "" + x + "." + y;
 		}
 
-		public static Pos fromSaveString(String toSaveString) {
-			String first = toSaveString.substring(0, toSaveString.indexOf("."));
-			String second = toSaveString.substring(toSaveString.indexOf(".") + 1);
+		public static Pos fromSaveString(String saved) {
+			String first = saved.substring(0, saved.indexOf("."));
+			String second = saved.substring(saved.indexOf(".") + 1);
 			return new Pos(Integer.parseInt(first), Integer.parseInt(second));
 		}
 

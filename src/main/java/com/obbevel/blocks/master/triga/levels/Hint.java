@@ -28,9 +28,9 @@ public class Hint {
 	 * Splits at the first ':', so this round-trips only while the figure's own save string
 	 * contains no ':'.
 	 */
-	public static Hint fromSaveString(String toSaveString) {
-		String first = toSaveString.substring(0,toSaveString.indexOf(":"));
-		String second = toSaveString.substring(toSaveString.indexOf(":")+1);
+	public static Hint fromSaveString(String saveString) {
+		String first = saveString.substring(0,saveString.indexOf(":"));
+		String second = saveString.substring(saveString.indexOf(":")+1);
 		return new Hint(Figure.fromSaveString(first), 
 				Generator.Pos.fromSaveString(second));
 	}

@@ -472,26 +472,26 @@ public class LevelsBuilder {
 			return level;
 		}
 
-		int x = sh.getIntParam("Triga.x", -1);
-		int y = sh.getIntParam("Triga.y", -1);
-		int c = sh.getIntParam("Triga.c", -1);
-		// Only x is checked. If y or c were never saved, they default to -1 and their loops add
+		int rows = sh.getIntParam("Triga.x", -1);
+		int cols = sh.getIntParam("Triga.y", -1);
+		int figuresCount = sh.getIntParam("Triga.c", -1);
+		// Only rows is checked. If cols or figuresCount were never saved, they default to -1 and their loops add
 		// nothing.
-		if (x == -1) {
+		if (rows == -1) {
 			return Generator.generateNewLevel(GameData.getInstance().getLevelNumber());
 		}
 		ArrayList<ArrayList<Type>> types = new ArrayList<>();
 		ArrayList<Figure> figures = new ArrayList<Figure>();
 		// Levels read from per-cell keys always come back with an empty hint list.
 		ArrayList<Hint> hints = new ArrayList<>();
-		for (int i = 0; i < x; i++) {
+		for (int i = 0; i < rows; i++) {
 			ArrayList<Type> row = new ArrayList<>();
-			for (int j = 0; j < y; j++) {
+			for (int j = 0; j < cols; j++) {
 				row.add(Type.getTypeByName(sh.getStringParam("Triga.type." + i + "." + j, null)));
 			}
 			types.add(row);
 		}
-		for (int i = 0; i < c; i++) {
+		for (int i = 0; i < figuresCount; i++) {
 			RandomFigure fig = new RandomFigure();
 			Vector<Point> points = new Vector<>();
 			fig.setSpecType(Type.getTypeByName(sh.getStringParam("Triga.figure." + i + ".type", null)));
@@ -522,16 +522,16 @@ public class LevelsBuilder {
 		// The column count comes from the first row, so an empty grid throws, and a shorter later
 		// row throws here too.
 		int cols = types.get(0).size();
-		int c = figures.size();
+		int figuresCount = figures.size();
 		s += rows + ",";
 		s += cols + ",";
-		s += c + ",";
+		s += figuresCount + ",";
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
 				s += types.get(i).get(j).name() + ",";
 			}
 		}
-		for (int i = 0; i < c; i++) {
+		for (int i = 0; i < figuresCount; i++) {
 			Figure fig = figures.get(i);
 			Vector<Point> points = fig.getPoints();
 			s += fig.getSpecType().name() + ",";
@@ -566,7 +566,7 @@ public class LevelsBuilder {
 			int cols = Integer.parseInt(content.substring(0, indx));
 			content = content.substring(indx + 1);
 			indx = content.indexOf(",");
-			int c = Integer.parseInt(content.substring(0, indx));
+			int figuresCount = Integer.parseInt(content.substring(0, indx));
 			content = content.substring(indx + 1);
 			// A row count of -1 marks no level. It is checked only after all three header fields
 			// have been read.
@@ -586,7 +586,7 @@ public class LevelsBuilder {
 				}
 				types.add(row);
 			}
-			for (int i = 0; i < c; i++) {
+			for (int i = 0; i < figuresCount; i++) {
 				RandomFigure fig = new RandomFigure();
 				Vector<Point> points = new Vector<>();
 				indx = content.indexOf(",");
@@ -616,10 +616,10 @@ public class LevelsBuilder {
 			if (content.indexOf(",") != -1) {
 				try {
 					indx = content.indexOf(",");
-					int hs = Integer.parseInt(content.substring(0, indx));
+					int hintsCount = Integer.parseInt(content.substring(0, indx));
 					content = content.substring(indx + 1);
 					hints = new ArrayList<>();
-					for (int i = 0; i < hs; i++) {
+					for (int i = 0; i < hintsCount; i++) {
 						indx = content.indexOf("^");
 						Hint hint = Hint.fromSaveString(content.substring(0, indx));
 						content = content.substring(indx + 1);
