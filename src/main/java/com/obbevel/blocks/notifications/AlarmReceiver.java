@@ -15,12 +15,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Alarms do not survive a reboot. This branch only records "pushstopped" and schedules
         // nothing.
         if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
-            SavesHandler s=new SavesHandler(context, "blocksmaster");
-            s.setBooleanParam("pushstopped", true);
+            SavesHandler saves=new SavesHandler(context, "blocksmaster");
+            saves.setBooleanParam("pushstopped", true);
             return;
         }
 
-        Intent in = new Intent(context, NotificationService.class);
+        Intent serviceIntent = new Intent(context, NotificationService.class);
         Bundle extras = intent.getExtras();
         // An alarm without both extras is ignored and schedules no follow-up.
         if (extras==null) return;
@@ -30,16 +30,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle b = new Bundle();
         b.putString(NotificationService.gameParam, gameName);
         b.putString(NotificationService.classParam, className);
-        in.putExtras(b);
+        serviceIntent.putExtras(b);
 
         // If starting the service throws, the next alarm below is not scheduled either.
         try{
         // From O onward, a service started from the background must be a foreground service.
         // NotificationService calls startForeground for it.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-            context.startForegroundService(in);
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(in);
+            context.startService(serviceIntent);
         }
             //have effect from Marshmallow
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {

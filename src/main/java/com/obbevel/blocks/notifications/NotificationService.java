@@ -33,8 +33,8 @@ public class NotificationService  extends IntentService {
      */
     public static final String pushReward = "PushReward";
 
-    String GAME_NAME = null;
-    Class CLASS_NAME = null;
+    String gameName = null;
+    Class activityClass = null;
 
     /**
      * A constructor is required, and must call the super IntentService(String)
@@ -63,16 +63,16 @@ public class NotificationService  extends IntentService {
         Bundle extras = intent.getExtras();
         try {
             if (extras != null) {
-                GAME_NAME = (String) extras.get(gameParam);
-                String s = (String) extras.get(classParam);
+                gameName = (String) extras.get(gameParam);
+                String className = (String) extras.get(classParam);
                 // The name must be a loadable class. ClassNotFoundException is caught below and
                 // nothing is shown.
-                CLASS_NAME = Class.forName(s);
+                activityClass = Class.forName(className);
             }
-            SavesHandler h = new SavesHandler(this, GAME_NAME);
-            // GAME_NAME and CLASS_NAME are fields, so with null extras they keep the values from
+            SavesHandler h = new SavesHandler(this, gameName);
+            // gameName and activityClass are fields, so with null extras they keep the values from
             // an earlier intent. Nothing is shown when canPushNotif is false.
-            if (GAME_NAME == null || CLASS_NAME == null || !h.canPushNotif()){
+            if (gameName == null || activityClass == null || !h.canPushNotif()){
                 return;
             }
             processNotification();
@@ -86,14 +86,14 @@ public class NotificationService  extends IntentService {
         // Truncating the millisecond clock to int gives a different request code per call. That
         // keeps each PendingIntent distinct instead of updating the previous one.
         int notificationId = (int)System.currentTimeMillis();
-        Intent intent1 = new Intent(getApplicationContext(), CLASS_NAME);
-        intent1.putExtra(pushReward, true);
+        Intent launchIntent = new Intent(getApplicationContext(), activityClass);
+        launchIntent.putExtra(pushReward, true);
         // CLEAR_TASK together with NEW_TASK opens the activity in a fresh task.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = null;
         String CHANNEL_ID = "blocks_channel_01";// The id of the channel.
-        CharSequence name = GAME_NAME;// The user-visible name of the channel.
+        CharSequence name = gameName;// The user-visible name of the channel.
         NotificationManager notificationManager = (NotificationManager)getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // From O onward a channel is required. This notification also serves startForeground,
         // which startForegroundService in AlarmReceiver obliges.
@@ -134,14 +134,14 @@ public class NotificationService  extends IntentService {
                     .build();
         }
         // The id is the game name's hash, so a newer reminder replaces the older one for the same
-        // game. GAME_NAME is non-null here because onHandleIntent checks it.
-        notificationManager.notify(GAME_NAME.hashCode(), n);
+        // game. gameName is non-null here because onHandleIntent checks it.
+        notificationManager.notify(gameName.hashCode(), n);
     }
 
 
     public void processNotification(){
 
-        SavesHandler h = new SavesHandler(this, GAME_NAME);
+        SavesHandler h = new SavesHandler(this, gameName);
         // The reward flag is stored before the notification is built, so it stays set even if
         // showing fails.
         h.setBooleanParam("hasReward", true);

@@ -72,10 +72,10 @@ public class RecordPush  extends Service {
             h.setStringParam("reward_notif_time", sdf.format(calendar.getTime()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                Long checkime = h.getLongParam("currentTimeMillis", 0L);
+                Long storedTime = h.getLongParam("currentTimeMillis", 0L);
                 // The base time is stored only once, one day ahead (86400000 ms = 24 h). Later
                 // starts keep the base that repeat advances.
-                if (checkime ==0)
+                if (storedTime ==0)
                     h.setLongParam("currentTimeMillis", System.currentTimeMillis() + 86400000);
 
                 // The exact alarm fires once, and AlarmReceiver chains the next one through
@@ -107,9 +107,9 @@ public class RecordPush  extends Service {
         // Next fire = stored time + 24 h, or now + 24 h if none is stored. Example: stored
         // 1000000000000 fires at 1000086400000, which then becomes the stored value. A time
         // already past fires at once.
-        Long checkime =h.getLongParam("currentTimeMillis", System.currentTimeMillis());
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,checkime + 86400000, pending_intent);
-        h.setLongParam("currentTimeMillis", checkime + 86400000);
+        Long storedTime =h.getLongParam("currentTimeMillis", System.currentTimeMillis());
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,storedTime + 86400000, pending_intent);
+        h.setLongParam("currentTimeMillis", storedTime + 86400000);
 
     }
 

@@ -329,14 +329,13 @@ public class NativeAdLoader {
                 adView.setAdSize(AdSize.BANNER);
             }
 
-            final AdListener finalListener = listener;
             // The listener and loadAd are attached on the UI thread, while the container is built
             // and reported at once on the calling thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        adView.setAdListener(finalListener);
+                        adView.setAdListener(listener);
                         adView.loadAd(request);
                     } catch (Exception e) {
                     }
@@ -439,11 +438,11 @@ public class NativeAdLoader {
         }
     }
 
-    public void loadBanner(final NativeLoadListener la, final Activity activity, final int width, NativeContentAd app) {
+    public void loadBanner(final NativeLoadListener la, final Activity activity, final int width, NativeContentAd contentAd) {
         loaded = false;
         try {
             icon = new ImageView(activity);
-            List<NativeAd.Image> images = app.getImages();
+            List<NativeAd.Image> images = contentAd.getImages();
             // A content ad without images leaves the icon view empty.
             if (images.size() > 0) {
                 icon.setImageDrawable(images.get(0).getDrawable());
@@ -462,12 +461,12 @@ public class NativeAdLoader {
             textPannel.setOrientation(LinearLayout.VERTICAL);
 
             AutoResizeTextViewNew t1 = new AutoResizeTextViewNew(activity);
-            t1.setText(app.getHeadline());
+            t1.setText(contentAd.getHeadline());
             t1.setTextColor(Color.WHITE);
             t1.setTextSize(50);
 
             AutoResizeTextViewNew t2 = new AutoResizeTextViewNew(activity, false);
-            t2.setText(app.getBody());
+            t2.setText(contentAd.getBody());
             t2.setTextColor(Color.LTGRAY);
             t2.setTextSize(50);
 
@@ -480,7 +479,7 @@ public class NativeAdLoader {
             AutoResizeTextViewNew installBTN = new AutoResizeTextViewNew(activity);
             Drawable buttonDrawable = activity.getResources().getDrawable(R.drawable.button);
             installBTN.setBackgroundDrawable(buttonDrawable);
-            installBTN.setText(app.getCallToAction());
+            installBTN.setText(contentAd.getCallToAction());
             installBTN.setTextColor(Color.WHITE);
             installBTN.setTextSize(80);
             installBTN.setGravity(Gravity.CENTER);
@@ -489,7 +488,7 @@ public class NativeAdLoader {
             AutoResizeTextViewNew additionalTXT = new AutoResizeTextViewNew(activity);
             additionalTXT.setTextColor(Color.WHITE);
             additionalTXT.setTextSize(30);
-            additionalTXT.setText(app.getAdvertiser());
+            additionalTXT.setText(contentAd.getAdvertiser());
             additionalTXT.setTypeface(Typeface.DEFAULT_BOLD);
             additionalTXT.setGravity(Gravity.RIGHT);
 
@@ -515,7 +514,7 @@ public class NativeAdLoader {
 
 
             bannerView.addView(banner);
-            bannerView.setNativeAd(app);
+            bannerView.setNativeAd(contentAd);
             loaded = true;
             la.nativeBannerLoaded();
         } catch (Exception e) {

@@ -45,19 +45,19 @@ public class TrackerService {
             System.out.println("response url"+url);
 			// read returns -1 at end of stream, which ends the loop below.
 			BufferedInputStream is = new BufferedInputStream(url.openStream());
-			byte[] bs = new byte[1024];
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 			// read while exists; the bytes are decoded once, so no character is split between reads
 			try {
-				for (int i;(i = is.read(bs)) > 0;) sb.write(bs, 0, i);
+				for (int i;(i = is.read(buffer)) > 0;) body.write(buffer, 0, i);
 			} finally {
 				is.close();
 			}
 
-            System.out.println("response sb"+sb);
+            System.out.println("response sb"+body);
 			// return our string
-            return sb.toString();
+            return body.toString();
 
 		} catch (Exception e) {
 			// exception here

@@ -17,7 +17,7 @@ public class AdMobBanner implements Banner{
     long updateTime;
     AdView adView;
     Activity activity;
-    String id;
+    String adUnitId;
     Banner banner;
     String AD_ID;
     private boolean isDestroyed = false;
@@ -26,7 +26,7 @@ public class AdMobBanner implements Banner{
         super();
         this.AD_ID = AD_ID;
         this.activity = activ;
-        this.id = adUnitId;
+        this.adUnitId = adUnitId;
         this.updateTime = updateTime;
         adView = new AdView(activ);
         adView.setAdUnitId(adUnitId);

@@ -14,7 +14,7 @@ public class AdMobInterstitial implements Interstitial{
 
     InterstitialAd interstitial;
     Activity activity;
-    String id;
+    String adUnitId;
     String AD_ID;
     Interstitial thisInterstitial;
     private boolean isDestroyed = false;
@@ -23,7 +23,7 @@ public class AdMobInterstitial implements Interstitial{
         super();
         this.AD_ID = AD_ID;
         this.activity = activ;
-        this.id = adUnitId;
+        this.adUnitId = adUnitId;
         interstitial = new InterstitialAd(activ);
         interstitial.setAdUnitId(adUnitId);
         // The listener needs this outer reference, since "this" inside AdListener means the

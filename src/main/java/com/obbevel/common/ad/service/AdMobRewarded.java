@@ -15,7 +15,7 @@ public class AdMobRewarded implements RewardedVideo{
     boolean initialized = false;
     RewardedVideoAd rewardedAd;
     Activity activity;
-    String id;
+    String adUnitId;
     String AD_ID;
     RewardedVideo thisRewarded;
     private boolean isDestroyed = false;
@@ -24,7 +24,7 @@ public class AdMobRewarded implements RewardedVideo{
         super();
         this.AD_ID = AD_ID;
         this.activity = activ;
-        this.id = adUnitId;
+        this.adUnitId = adUnitId;
         // In this legacy API the rewarded video instance is a singleton, so a listener set by
         // another wrapper is replaced by setAdListener here.
         rewardedAd = MobileAds.getRewardedVideoAdInstance(activ);
@@ -56,7 +56,7 @@ public class AdMobRewarded implements RewardedVideo{
     @Override
     public void loadAd() {
         // The rewarded instance carries no unit id, so it is supplied with each request.
-        rewardedAd.loadAd(id, new AdRequest.Builder().build());
+        rewardedAd.loadAd(adUnitId, new AdRequest.Builder().build());
 
     }
 

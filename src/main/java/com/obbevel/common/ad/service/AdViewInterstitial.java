@@ -12,7 +12,7 @@ public class AdViewInterstitial {
 
     InterstitialAd interstitial;
     Activity activity;
-    String id;
+    String adUnitId;
     String AD_ID;
     AdViewInterstitial adNext;
 
@@ -20,7 +20,7 @@ public class AdViewInterstitial {
         super();
         this.AD_ID = AD_ID;
         this.activity = activ;
-        this.id = adUnitId;
+        this.adUnitId = adUnitId;
         this.adNext = adNext;
         // The unit id is fixed at construction. Changing the static ids later does not affect
         // existing nodes.
